@@ -1,0 +1,41 @@
+package com.fb.androidhelper.preferences;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fb.androidhelper.LayoutIds;
+import com.fb.androidhelper.StyleableIds;
+import com.fb.androidhelper.ViewIds;
+
+public class PreferenceCategoryView extends LinearLayout{
+	final Context context;
+	String title;
+	TextView titleView;
+
+	public PreferenceCategoryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		TypedArray attributes =getContext().obtainStyledAttributes(attrs, StyleableIds.PrefCategoryView);
+		title = attributes.getString(0);
+		try {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater.inflate(LayoutIds.preference_category_view, this, true);
+			if (!isInEditMode()) {
+				titleView = (TextView) findViewById(ViewIds.txtTitle);
+				if (title == null) {
+					titleView.setVisibility(View.GONE);
+				} else {
+					titleView.setText(title);
+				}
+			}
+		} finally {
+			attributes.recycle();
+		}
+
+	}
+}

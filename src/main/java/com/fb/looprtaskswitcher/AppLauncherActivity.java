@@ -1,0 +1,198 @@
+package com.fb.looprtaskswitcher;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import com.fb.looprtaskswitcher.utils.LauncherUtils;
+import com.fb.looprtaskswitcher.classes.LooprItemInfo;
+import com.fb.androidhelper.preferences.AppPreferences;
+
+import java.util.List;
+
+public class AppLauncherActivity extends Activity {
+
+    public static int ACTION_APP_DETAILS = 444;
+    public static int ACTION_LAUNCH_APP = 555;
+    private LooprItemInfo item;
+    private AppPreferences prefs;
+    private int action;
+
+
+	private Intent findRecentTaskIntent(String packageName, String className) {
+    	Intent rintent=null;
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, 0);
+    	for(int i=0,size=recentTasks.size();i<size;i++){
+			String pac1 = recentTasks.get(i).baseIntent.getComponent().getPackageName();
+		    String class1 = recentTasks.get(i).baseIntent.getComponent().getClassName();
+		    if(packageName.equals(pac1)){
+			   rintent=recentTasks.get(i).baseIntent;
+			   break;
+		    }
+		}
+		return rintent;
+    }
+	
+	final void performAction(){
+        if(item==null){
+        	finish();
+        }else if(item.type==LooprItemInfo.TYPE_DEFAULT){
+        	if(action==ACTION_LAUNCH_APP){
+         	   launchAppTask();
+         	   finish();
+       	   }else{
+         	   launchAppSafely();
+         	   finish();
+       	   }
+        // button type 2 sends the user to the home screen
+        }else if(item.type==LooprItemInfo.launcherType && item.buttonType==2){
+        	goToHome();
+        	finish();
+        }else if(action==ACTION_APP_DETAILS){
+     	   openAppDetails();
+     	   finish();
+        }
+	}
+	
+	Runnable keyguardRetry = new Runnable(){
+		@Override
+		public void run() {
+			performAction();
+		}
+	};
+	
+	private void launchWithAnimation(Intent intent){
+		startActivity(intent);
+		overridePendingTransition(R.anim.pop_in,R.anim.pop_out);
+	}
+	
+	@SuppressLint("InlinedApi")
+	private void goToHome(){
+		Intent i=new Intent(Intent.ACTION_MAIN);
+        i.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo res = this.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+        String packageName = res.activityInfo.applicationInfo.packageName;
+        String className = res.activityInfo.applicationInfo.className;
+    	Intent i2=new Intent(Intent.ACTION_MAIN);
+        i2.addCategory(Intent.CATEGORY_HOME);
+        i2.setPackage(packageName);
+        i2.addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo dhome=this.getPackageManager().resolveActivity(i2, 0);
+        if(dhome!=null){
+        	try {
+            	Intent iTmp=new Intent(Intent.ACTION_MAIN);
+            	iTmp.addCategory(Intent.CATEGORY_LAUNCHER);
+            	iTmp.setComponent(new ComponentName(packageName,className));
+            	iTmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            	launchWithAnimation(iTmp);
+        	}catch (Exception e) {
+				try {
+					launchWithAnimation(i);
+				} catch (Exception e2) {}
+			}
+        }else{
+        	launchWithAnimation(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        }
+    }
+	
+	@SuppressLint("InlinedApi")
+	private void launchAppTask(){
+		try {
+	       Intent intent=new Intent();
+		   intent.setFlags(8192);
+		   intent.setAction(Intent.ACTION_MAIN);
+		   intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		   Intent backIntent = findRecentTaskIntent(item.packageName, item.className);
+		   if(backIntent != null && Build.VERSION.SDK_INT>=11){
+			   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		   }
+		   intent.setComponent(new ComponentName(item.packageName,item.className));
+		   this.startActivity(intent);     
+		} catch (Exception e) {
+			Intent intent2=this.getPackageManager().getLaunchIntentForPackage(item.packageName);
+			intent2.addFlags(8192);
+			launchWithAnimation(intent2);
+		}
+	}
+	
+	@SuppressLint("InlinedApi")
+	private void launchAppSafely(){
+     	try {
+     		if(item.packageName.equals(this.getPackageName())){
+     			Intent intent2 = new Intent(this.getBaseContext(),MainActivity.class);
+     			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+     			startActivity(intent2);
+     		}else if(LauncherUtils.isInstalled(item.packageName, this.getBaseContext())){
+     			Intent startIntent = new Intent(Intent.ACTION_MAIN);
+     			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+     			startIntent.setComponent(new ComponentName(item.packageName,item.className));
+     			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+     			launchWithAnimation(startIntent);
+     		}
+		} catch (Exception e) {
+			if(!item.packageName.equals("com.android.packageinstaller")){
+				Intent startIntent = this.getPackageManager().getLaunchIntentForPackage(item.packageName);
+				launchWithAnimation(startIntent);
+			}
+		}
+	}
+	
+    private void openAppDetails(){
+     	  final String SCHEME = "package";
+     	  final String APP_PKG_NAME_21 = "com.android.settings.ApplicationPkgName";
+     	  final String APP_PKG_NAME_22 = "pkg";
+     	  final String APP_DETAILS_PACKAGE_NAME = "com.android.settings";
+     	  final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
+     	  Intent appIntent=null;
+     	  if(Build.VERSION.SDK_INT >=9){
+     		   appIntent= new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+         	   appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         	   appIntent.addCategory(Intent.CATEGORY_DEFAULT);
+         	   appIntent.setData(Uri.parse(SCHEME + ":" +item.packageName));
+		  }else{
+			   final String appPkgName = (Build.VERSION.SDK_INT ==8 ?APP_PKG_NAME_22 :APP_PKG_NAME_21);
+			   appIntent= new Intent();
+			   appIntent.setAction(Intent.ACTION_VIEW);
+			   appIntent.setClassName(APP_DETAILS_PACKAGE_NAME,APP_DETAILS_CLASS_NAME);
+			   appIntent.putExtra(appPkgName,item.packageName);
+		  }
+     	   launchWithAnimation(appIntent);
+     }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD); 
+		prefs = new AppPreferences(this.getBaseContext());
+		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+    	boolean overLockScreen = prefs.getBoolean(getString(R.string.key_overlockscreen));
+    	item=(LooprItemInfo) getIntent().getParcelableExtra("mitem");
+    	action=getIntent().getIntExtra("maction",-1);
+    	boolean locked=false;
+    	if(Build.VERSION.SDK_INT < 19){
+        	locked = km.inKeyguardRestrictedInputMode();
+       }else{
+    	   locked=km.isKeyguardLocked()&&(!km.isKeyguardSecure());
+       }
+    	if(overLockScreen && locked){
+    		Handler h=new Handler();
+    		h.postDelayed(keyguardRetry, 100);
+    	}else{
+    		performAction();
+    	}
+	}
+
+}

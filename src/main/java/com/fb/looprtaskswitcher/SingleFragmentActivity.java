@@ -1,0 +1,94 @@
+package com.fb.looprtaskswitcher;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.view.MenuItem;
+
+import com.fb.looprtaskswitcher.fragments.ArcLayoutFragment;
+import com.fb.looprtaskswitcher.fragments.BubbleFragment;
+import com.fb.looprtaskswitcher.fragments.StoreFragment;
+import com.google.a.a.a.p;
+
+public class SingleFragmentActivity extends f{
+	
+	public static String EXTRA_ACTION="ACTION";
+	public static String ACTION_BUBBLE="bubble";
+	public static String ACTION_ARC_LAYOUT="arclayout";
+	public static String ACTION_STORE="storefrag";
+	private Context appContext;
+	public boolean started=false;
+
+	@Override
+	public void onBackPressed(){
+		finish();
+		overridePendingTransition(R.anim.activity_slide_right,R.anim.activity_slide_right_out);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    overridePendingTransition(R.anim.activity_slide_left,R.anim.activity_slide_left_out);
+	    setContentView(R.layout.activity_main);
+	    appContext=this.getApplicationContext();
+		f().a(true);
+		f().b(true);
+		Bundle args = getIntent().getExtras();
+		if(args==null){
+			finish();
+			return;
+		}
+		if(args.getString(EXTRA_ACTION).equals(ACTION_BUBBLE)){
+			if (savedInstanceState == null) {
+			    Bundle bargs = new Bundle();
+			    bargs.putInt("bubble_id",args.getInt("bubble_id"));
+			    BubbleFragment bubbleFragment=new BubbleFragment();
+			    bubbleFragment.b(bargs);
+			    e().a().a(R.id.content_frame, bubbleFragment).b();
+			}
+		}else if(args.getString(EXTRA_ACTION).equals(ACTION_ARC_LAYOUT)){
+			if (savedInstanceState == null) {
+				ArcLayoutFragment arcfrag=new ArcLayoutFragment();
+				e().a().a(R.id.content_frame, arcfrag).b();
+			}
+			f().b(R.string.pref_arc_size);
+			f().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		}else if(args.getString(EXTRA_ACTION).equals(ACTION_STORE)){
+			if (savedInstanceState == null) {
+				StoreFragment storefrag=new StoreFragment();
+				e().a().a(R.id.content_frame, storefrag).b();
+			}
+			f().b(R.string.menu_store);
+			f().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		}else{
+			finish();
+		}
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item1) {
+		super.onOptionsItemSelected(item1);
+		switch (item1.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		p.a((Context) this).a(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		p.a((Context) this).b(this);
+	}
+
+	
+}
