@@ -3,15 +3,15 @@ package com.fb.looprtaskswitcher;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
-import android.view.MenuItem;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 
 import com.fb.looprtaskswitcher.fragments.ArcLayoutFragment;
 import com.fb.looprtaskswitcher.fragments.BubbleFragment;
 import com.fb.looprtaskswitcher.fragments.StoreFragment;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
-public class SingleFragmentActivity extends f{
+public class SingleFragmentActivity extends SherlockFragmentActivity{
 	
 	public static String EXTRA_ACTION="ACTION";
 	public static String ACTION_BUBBLE="bubble";
@@ -32,8 +32,8 @@ public class SingleFragmentActivity extends f{
 	    overridePendingTransition(R.anim.activity_slide_left,R.anim.activity_slide_left_out);
 	    setContentView(R.layout.activity_main);
 	    appContext=this.getApplicationContext();
-		f().a(true);
-		f().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		Bundle args = getIntent().getExtras();
 		if(args==null){
 			finish();
@@ -44,23 +44,23 @@ public class SingleFragmentActivity extends f{
 			    Bundle bargs = new Bundle();
 			    bargs.putInt("bubble_id",args.getInt("bubble_id"));
 			    BubbleFragment bubbleFragment=new BubbleFragment();
-			    bubbleFragment.b(bargs);
-			    e().a().a(R.id.content_frame, bubbleFragment).b();
+			    bubbleFragment.setArguments(bargs);
+			    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, bubbleFragment).commit();
 			}
 		}else if(args.getString(EXTRA_ACTION).equals(ACTION_ARC_LAYOUT)){
 			if (savedInstanceState == null) {
 				ArcLayoutFragment arcfrag=new ArcLayoutFragment();
-				e().a().a(R.id.content_frame, arcfrag).b();
+				getSupportFragmentManager().beginTransaction().add(R.id.content_frame, arcfrag).commit();
 			}
-			f().b(R.string.pref_arc_size);
-			f().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+			getSupportActionBar().setTitle(R.string.pref_arc_size);
+			getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		}else if(args.getString(EXTRA_ACTION).equals(ACTION_STORE)){
 			if (savedInstanceState == null) {
 				StoreFragment storefrag=new StoreFragment();
-				e().a().a(R.id.content_frame, storefrag).b();
+				getSupportFragmentManager().beginTransaction().add(R.id.content_frame, storefrag).commit();
 			}
-			f().b(R.string.menu_store);
-			f().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+			getSupportActionBar().setTitle(R.string.menu_store);
+			getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		}else{
 			finish();
 		}
@@ -81,13 +81,13 @@ public class SingleFragmentActivity extends f{
 	@Override
 	public void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
 	

@@ -3,26 +3,26 @@ package com.fb.looprtaskswitcher;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
-import android.support.v7.a.f;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.fb.looprtaskswitcher.utils.LauncherUtils;
 import com.fb.looprtaskswitcher.classes.TourPageTransformer;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 
-public class TourActivity extends f {
+public class TourActivity extends SherlockFragmentActivity {
 	
 	ArrayList pages=new ArrayList<TourPageFragment>();
 	private int[] pageLayouts=new int[]{R.layout.tour_welcome,R.layout.tour_double_tap,R.layout.tour_back_button,
 			R.layout.tour_show_more,R.layout.tour_arc,R.layout.tour_end};
 	private ViewPager pager;
-	private ap pagerAdapter;
+	private PagerAdapter pagerAdapter;
     AlphaAnimation fadeAnimation;
     int swipeDelay=500;
     int fadeDuration=700;
@@ -41,7 +41,7 @@ public class TourActivity extends f {
     	Bundle bundle = new Bundle();
         bundle.putInt("viewid", pageLayout);
         TourPageFragment fragment = new TourPageFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
    }
     
@@ -63,21 +63,21 @@ public class TourActivity extends f {
         }
         
 	    pager = (ViewPager) findViewById(R.id.pager);
-	    pagerAdapter= new TourPagerAdapter(this, e());
+	    pagerAdapter= new TourPagerAdapter(this, getSupportFragmentManager());
 	    pager.setAdapter(pagerAdapter);
-	    pager.a(true,new TourPageTransformer());
+	    pager.setPageTransformer(true,new TourPageTransformer());
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 	
 	@Override
