@@ -48,7 +48,7 @@ public class AppLauncherActivity extends Activity {
 	final void performAction(){
         if(item==null){
         	finish();
-        }else if(item.type==LooprItemInfo.TYPE_DEFAULT){
+        }else if(item.type==LooprItemInfo.TYPE_DEFAULT && action!=ACTION_APP_DETAILS){
         	if(action==ACTION_LAUNCH_APP){
          	   launchAppTask();
          	   finish();

@@ -25,7 +25,7 @@ public class Tour extends SherlockFragmentActivity {
     private static int NUM_PAGES_UPDATE = 3;
     private ViewPager mPager;
     private PagerAdapter mPagerAdapter;
-    private static ArrayList<Integer> layouts;
+    private ArrayList<Integer> layouts;
     private boolean update;
     private boolean curPage;
     private boolean curTitle;
@@ -158,7 +158,7 @@ public class Tour extends SherlockFragmentActivity {
             Fragment newFragment = new tutorialFragment();
             Bundle args = new Bundle();
             args.putInt(tutorialFragment.TUTORIAL_NUMBER, position);
-            args.putIntegerArrayList(tutorialFragment.TUTORIAL_ARRAY, Tour.layouts);
+            args.putIntegerArrayList(tutorialFragment.TUTORIAL_ARRAY, layouts);
             newFragment.setArguments(args);
             return newFragment;
         }

@@ -42,8 +42,8 @@ public final class Device {
 		pi.packageName = pkg;
 		pi.versionName = "1.0";
 		pi.applicationInfo = app;
-		pi.activities = new ActivityInfo[] { info };
 		shadowOf(context().getPackageManager()).installPackage(pi);
+		shadowOf(context().getPackageManager()).addOrUpdateActivity(info);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		for (String category : categories.length == 0 ? new String[] { Intent.CATEGORY_LAUNCHER } : categories)
 			filter.addCategory(category);

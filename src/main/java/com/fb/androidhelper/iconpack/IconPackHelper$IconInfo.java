@@ -15,7 +15,7 @@ public class IconPackHelper$IconInfo implements Parcelable {
     IconPackHelper$IconInfo() {
     }
 
-    private IconPackHelper$IconInfo(Parcel in) {
+    IconPackHelper$IconInfo(Parcel in) {
         component = in.readString();
         drawable = in.readString();
     }

@@ -47,7 +47,7 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
         items = new ArrayList();
     }
 
-    private IconPackHelper$IconPackInfo(Parcel in) {
+    IconPackHelper$IconPackInfo(Parcel in) {
         name = in.readString();
         packageName = in.readString();
         Bitmap bitmap = in.readParcelable(getClass().getClassLoader());

@@ -62,7 +62,7 @@ public class ArcWindow extends FrameLayout {
 	private int triggerdelay;
 	private int mX;
 	private int mY;
-	private boolean upAction;
+	private boolean upAction = true;
 
 	public int childSize;
 	public int childSizePadding;
@@ -178,17 +178,17 @@ public class ArcWindow extends FrameLayout {
 							openHalo(page.items_package.get(position),
 									page.items_activity.get(position));	 
 						}
-					} else if (mTAPGEST == 1) {
+					} else if (mSTATE == 1) {
 						//kill app
 						tm.killApp(page.items_package
 								.get(position));
 						animateKill(page.items_package
 								.get(position), page.items_activity
 								.get(position));
-					} else if (mTAPGEST == 2 && !pLivePreview) {
+					} else if (mSTATE == 2 && !pLivePreview) {
 						//preview
 						openHalo(page.items_package.get(position), page.items_activity.get(position));						
-					} else if (mTAPGEST == 3 && itemID == 0) {
+					} else if (mSTATE == 3 && itemID == 0) {
 						//pin app
 						showToast(page.items_title.get(position) + " " + mContext.getString(R.string.pinned));
 						arc_layout.recent_apps.pinApp(page.items_package
@@ -203,7 +203,7 @@ public class ArcWindow extends FrameLayout {
 							}						
 						}, 1000);
 						
-					} else if (mTAPGEST == 3 && itemID == 1) {
+					} else if (mSTATE == 3 && itemID == 1) {
 						//unpin app
 						showToast(page.items_title.get(position) + " " + mContext.getString(R.string.unpinned));
 						arc_layout.recent_apps.pinApp(page.items_package
@@ -472,8 +472,8 @@ public class ArcWindow extends FrameLayout {
 				mX = (int) event.getX();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// upAction starts false, so an ACTION_DOWN is only handled after an UP or
-					// CANCEL has been seen. That keeps one gesture from restarting the arc.
+					// An ACTION_DOWN is only handled when no gesture is open (upAction), so one
+					// gesture never restarts the arc.
 					if (upAction) {
 						upAction = false;
 						setContent();

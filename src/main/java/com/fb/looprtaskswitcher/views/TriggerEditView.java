@@ -140,7 +140,7 @@ public class TriggerEditView extends LinearLayout {
         seekSensitivityL.setMax(90);
         // The progress is set before the listener is attached, so the initial value neither
         // rewrites trigSensitivityL nor schedules a save.
-        seekSensitivityL.setProgress(trigSensitivityL);
+        seekSensitivityL.setProgress(trigSensitivityL - MIN_SENSIVITY);
         seekSensitivityL.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         	
         	@Override
@@ -162,7 +162,7 @@ public class TriggerEditView extends LinearLayout {
         });
         seekSensitivityR=(SeekBar) findViewById(R.id.seekSensitivityR);
         seekSensitivityR.setMax(90);
-        seekSensitivityR.setProgress(trigSensitivityR);
+        seekSensitivityR.setProgress(trigSensitivityR - MIN_SENSIVITY);
         seekSensitivityR.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         	
         	@Override
@@ -225,7 +225,7 @@ public class TriggerEditView extends LinearLayout {
         trigBottom = tm.getBool(mContext.getString(R.string.key_trigger_bottom));
 		seekSensitivityB=(SeekBar) findViewById(R.id.seekSensitivityB);
         seekSensitivityB.setMax(90);
-        seekSensitivityB.setProgress(trigSensitivityB);
+        seekSensitivityB.setProgress(trigSensitivityB - MIN_SENSIVITY);
         seekSensitivityB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         	
         	@Override
