@@ -3,9 +3,9 @@ package com.fb.looprtaskswitcher;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-
 import com.fb.looprtaskswitcher.fragments.ArcLayoutFragment;
 import com.fb.looprtaskswitcher.fragments.BubbleFragment;
 import com.fb.looprtaskswitcher.fragments.StoreFragment;

@@ -26,15 +26,13 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncherActivityTest {
-	static void TMPinstall(String p, String a, String l) { org.robolectric.Shadows.shadowOf(Device.context().getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName(p, a)); Device.installApp(p, a, l); }
-
 
 	private static final String PKG = "com.example.mail";
 	private static final String ACT = PKG + ".Inbox";
 
 	@Before
 	public void installMail() {
-		TMPinstall(PKG, ACT, "Mail");
+		Device.installApp(PKG, ACT, "Mail");
 	}
 
 	private static LooprItemInfo item(int type, String pkg, String cls, int buttonType) {

@@ -25,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest {
-	static void TMPinstall(String p, String a, String l) { org.robolectric.Shadows.shadowOf(Device.context().getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName(p, a)); Device.installApp(p, a, l); }
 
-
-	/** Taps the row of the page that shows the title, after checking that it shows it with an icon. */
+	/** Taps the row of the page that shows the title and returns that row. */
 	private static View tap(FragmentActivity activity, int page, String title) {
 		ListView list = ((ListFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)).getListView();
@@ -51,7 +49,7 @@ public class PickerActivitiesTest {
 
 	@Test
 	public void contentPickerShowsBothTabsAndReturnsAPickedAppOrAction() {
-		TMPinstall("com.example.mail", "com.example.mail.Inbox", "Mail");
+		Device.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
 		ContentPickerActivity apps = Robolectric.buildActivity(ContentPickerActivity.class).setup().get();
 		ViewPager pager = (ViewPager) apps.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
