@@ -10,10 +10,16 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The host's part in the tests: the apps, launcher and tasks a device has before the program runs. */
@@ -49,6 +55,40 @@ public final class Device {
 			filter.addCategory(category);
 		shadowOf(context().getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity), filter);
 		return info;
+	}
+
+	static File apks;
+
+	/**
+	 * A package in the launcher THEME category whose Resources are those of an apk that aapt builds
+	 * from src/test/resources/iconpacks/dir (none when dir is null).
+	 */
+	public static void installIconPack(String pkg, String label, String dir) throws Exception {
+		installApp(pkg, pkg + ".Theme", label, "com.anddoes.launcher.THEME");
+		if (dir == null)
+			return;
+		if (apks == null)
+			apks = Files.createTempDirectory("iconpacks").toFile();
+		File src = new File(Device.class.getResource("/iconpacks/" + dir).toURI());
+		File apk = new File(apks, pkg + ".apk");
+		if (!apk.exists()) {
+			File manifest = new File(new File(apks, pkg), "AndroidManifest.xml");
+			manifest.getParentFile().mkdir();
+			Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+					+ " package=\"" + pkg + "\"/>").getBytes());
+			List<String> aapt = new ArrayList<String>(Arrays.asList("aapt", "package", "-M", manifest.getPath(),
+					"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()));
+			if (new File(src, "res").isDirectory())
+				aapt.addAll(Arrays.asList("-S", new File(src, "res").getPath()));
+			if (new File(src, "assets").isDirectory())
+				aapt.addAll(Arrays.asList("-A", new File(src, "assets").getPath()));
+			if (new ProcessBuilder(aapt).inheritIO().start().waitFor() != 0)
+				throw new IllegalStateException("aapt failed for " + dir);
+		}
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(apk.getPath());
+		Resources app = context().getResources();
+		ShadowPackageManager.resources.put(pkg, new Resources(assets, app.getDisplayMetrics(), app.getConfiguration()));
 	}
 
 	/** The home launcher that every device has. */

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -140,30 +137,11 @@ public class PreferencesTest {
 		assertEquals(chosen, prefs.getInt("color_value", 0));
 	}
 
-	static void installTheme(String pkg, String label) {
-		// Device.installApp's intent filter needs the activity known to the package manager first
-		shadowOf(Device.context().getPackageManager()).addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Theme"));
-		Device.installApp(pkg, pkg + ".Theme", label, "com.anddoes.launcher.THEME");
-	}
-
 	@Test
-	public void iconPackDialogListsTheInstalledPacksAndStoresTheChoice() {
-		// a pack has an xml appfilter and config_iconpack; its Resources stand in for the apk's
-		installTheme("com.example.pack", "Pack Icons");
-		installTheme("com.example.theme", "Plain Theme");
-		Resources own = Device.context().getResources();
-		ShadowPackageManager.resources.put("com.example.pack",
-				new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
-					@Override
-					public int getIdentifier(String name, String type, String pkg) {
-						return name.equals("appfilter") || name.equals("config_iconpack") ? 1 : 0;
-					}
-
-					@Override
-					public boolean getBoolean(int id) {
-						return id == 1;
-					}
-				});
+	public void iconPackDialogListsTheInstalledPacksAndStoresTheChoice() throws Exception {
+		// a pack has an xml appfilter and config_iconpack; the other theme has no config_iconpack
+		Device.installIconPack("com.example.pack", "Pack Icons", "xml_pack");
+		Device.installIconPack("com.example.theme", "Plain Theme", "theme");
 		prefs.edit().putBoolean("iabversion", true).commit();
 		Preferences p = open("main_personalization");
 		click(p, "iconpack_pick");

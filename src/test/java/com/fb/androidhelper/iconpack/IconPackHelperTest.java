@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -38,10 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,44 +53,15 @@ public class IconPackHelperTest {
 	static final String ASSETS_PACK = "com.example.assetspack";
 	static final String XML_PACK = "com.example.xmlpack";
 	static final int CLOCK = 0xFFFB8C00, MAIL = 0xFF1E88E5;
-	static File apks;
 
 	Context context = Device.context();
 
 	@Before
 	public void installThemes() throws Exception {
-		install(ASSETS_PACK, "Assets Pack", "assets_pack");
-		install(XML_PACK, "Xml Pack", "xml_pack");
-		install("com.example.theme", "Appfilter Theme", "theme");
-		install("com.example.bare", "Bare Theme", null);
-	}
-
-	/** A package in the launcher THEME category whose Resources are those of an apk aapt builds from dir. */
-	static void install(String pkg, String label, String dir) throws Exception {
-		Device.installApp(pkg, pkg + ".Theme", label, "com.anddoes.launcher.THEME");
-		if (dir == null)
-			return;
-		if (apks == null)
-			apks = Files.createTempDirectory("iconpacks").toFile();
-		File src = new File(IconPackHelperTest.class.getResource("/iconpacks/" + dir).toURI());
-		File apk = new File(apks, pkg + ".apk");
-		if (!apk.exists()) {
-			File manifest = new File(new File(apks, pkg), "AndroidManifest.xml");
-			manifest.getParentFile().mkdir();
-			Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
-					+ " package=\"" + pkg + "\"/>").getBytes());
-			List<String> aapt = new ArrayList<String>(Arrays.asList("aapt", "package", "-M", manifest.getPath(),
-					"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()));
-			if (new File(src, "res").isDirectory())
-				aapt.addAll(Arrays.asList("-S", new File(src, "res").getPath()));
-			if (new File(src, "assets").isDirectory())
-				aapt.addAll(Arrays.asList("-A", new File(src, "assets").getPath()));
-			assertEquals(0, new ProcessBuilder(aapt).inheritIO().start().waitFor());
-		}
-		AssetManager assets = new AssetManager();
-		assets.addAssetPath(apk.getPath());
-		Resources app = Device.context().getResources();
-		ShadowPackageManager.resources.put(pkg, new Resources(assets, app.getDisplayMetrics(), app.getConfiguration()));
+		Device.installIconPack(ASSETS_PACK, "Assets Pack", "assets_pack");
+		Device.installIconPack(XML_PACK, "Xml Pack", "xml_pack");
+		Device.installIconPack("com.example.theme", "Appfilter Theme", "theme");
+		Device.installIconPack("com.example.bare", "Bare Theme", null);
 	}
 
 	static IconPackHelper$IconPackInfo pack(ArrayList packs, String name) {

@@ -1,19 +1,15 @@
 package com.fb.looprtaskswitcher.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
-import android.util.Xml;
 import android.view.MotionEvent;
 
 import com.fb.looprtaskswitcher.Device;
@@ -25,12 +21,8 @@ import com.fb.looprtaskswitcher.tools.RecentApps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.xmlpull.v1.XmlPullParser;
 
-import java.io.StringReader;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,35 +102,6 @@ public class SwitcherRulesTest {
 		assertEquals(0, a.mSelIndex);
 	}
 
-	/** An icon pack's resources: an appfilter naming the mail icon, an iconback and a scale. */
-	static class Pack extends Resources {
-		Drawable mail = new ColorDrawable(0xFFFF0000);
-
-		Pack(Resources r) {
-			super(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration());
-		}
-
-		public int getIdentifier(String name, String type, String pkg) {
-			return "appfilter mail back".indexOf(name) + 1;
-		}
-
-		public XmlResourceParser getXml(int id) {
-			final XmlPullParser p = Xml.newPullParser();
-			try {
-				p.setInput(new StringReader("<resources><iconback img1=\"back\"/><scale factor=\"0.5\"/>"
-						+ "<item component=\"ComponentInfo{" + MAIL + "/" + MAIL + ".Inbox}\" drawable=\"mail\"/></resources>"));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { XmlResourceParser.class },
-					(o, m, args) -> m.getName().equals("close") ? null : m.invoke(p, args));
-		}
-
-		public Drawable getDrawable(int id) {
-			return id == 11 ? mail : new BitmapDrawable(this, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		}
-	}
-
 	static Drawable icon(String pkg, String activity) {
 		IconManager im = new IconManager(Device.context());
 		im.loadIconPacks();
@@ -148,16 +111,17 @@ public class SwitcherRulesTest {
 	}
 
 	@Test
-	public void iconsComeFromTheAppOrTheChosenPack() {
+	public void iconsComeFromTheAppOrTheChosenPack() throws Exception {
 		apps();
 		assertEquals(R.drawable.empty, shadowOf(icon("", "")).getCreatedFromResId());
 		assertEquals(android.R.drawable.sym_def_app_icon, shadowOf(icon(MAIL, MAIL + ".Inbox")).getCreatedFromResId());
 
-		Device.installApp("com.example.pack", "com.example.pack.Theme", "Pack", "com.anddoes.launcher.THEME");
-		Pack pack = new Pack(c.getResources());
-		ShadowPackageManager.resources.put("com.example.pack", pack);
+		// the pack's appfilter names the mail icon, an iconback and a scale
+		Device.installIconPack("com.example.pack", "Pack", "assets_pack");
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("iconpack_package", "com.example.pack").commit();
-		assertSame(pack.mail, icon(MAIL, MAIL + ".Inbox"));
+		Resources pack = c.getPackageManager().getResourcesForApplication("com.example.pack");
+		assertEquals(pack.getIdentifier("icon_mail", "drawable", "com.example.pack"),
+				shadowOf(icon(MAIL, MAIL + ".Inbox")).getCreatedFromResId());
 		Bitmap made = ((BitmapDrawable) icon(MAPS, MAPS + ".Map")).getBitmap();
 		assertEquals(50 * c.getResources().getDisplayMetrics().density, made.getWidth(), 0.5);
 	}
