@@ -26,12 +26,12 @@ import java.util.Arrays;
 public class Store extends SherlockPreferenceActivity {
 
     public static IabHelper mHelper;
-    static final String SKU_PREMIUM = "loopr_premium";
+    public static final String SKU_PREMIUM = "loopr_premium";
 
-    static final int RC_REQUEST = 10001;
+    public static final int RC_REQUEST = 10001;
     static final int RC_TUTO = 2;
 
-    static String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
+    public static String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
     private Context mContext;
     private ToolsManager tm;

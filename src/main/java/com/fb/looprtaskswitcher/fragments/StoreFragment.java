@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fb.looprtaskswitcher.R;
+import com.fb.looprtaskswitcher.Store;
 import com.fb.looprtaskswitcher.tools.ToolsManager;
 import com.fb.looprtaskswitcher.util.IabHelper;
 import com.fb.looprtaskswitcher.util.IabResult;
@@ -24,10 +25,6 @@ import java.util.Arrays;
  * and the same key_iabversion, which only a purchase sets.
  */
 public class StoreFragment extends Fragment {
-
-	static final String SKU_PREMIUM = "loopr_premium";
-	static final int RC_REQUEST = 10001;
-	static String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
 	private IabHelper mHelper;
 	private ToolsManager tm;
@@ -43,7 +40,7 @@ public class StoreFragment extends Fragment {
 		butPurchase.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHelper.launchPurchaseFlow(getActivity(), SKU_PREMIUM, RC_REQUEST, purchaseFinishedListener);
+				mHelper.launchPurchaseFlow(getActivity(), Store.SKU_PREMIUM, Store.RC_REQUEST, purchaseFinishedListener);
 			}
 		});
 		updateUi();
@@ -51,14 +48,14 @@ public class StoreFragment extends Fragment {
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
 			butPurchase.setEnabled(false);
 		} else {
-			mHelper = new IabHelper(getActivity(), base64EncodedPublicKey);
+			mHelper = new IabHelper(getActivity(), Store.base64EncodedPublicKey);
 			mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 				public void onIabSetupFinished(IabResult result) {
 					if (mHelper == null) return;
 					if (!result.isSuccess()) {
 						complain("Problem setting up in-app billing: " + result);
 					} else {
-						mHelper.queryInventoryAsync(true, Arrays.asList(SKU_PREMIUM), gotInventoryListener);
+						mHelper.queryInventoryAsync(true, Arrays.asList(Store.SKU_PREMIUM), gotInventoryListener);
 					}
 				}
 			});
@@ -86,8 +83,8 @@ public class StoreFragment extends Fragment {
 			if (mHelper == null) return;
 			if (result.isFailure()) {
 				complain("Failed to query inventory: " + result);
-			} else if (inventory.hasDetails(SKU_PREMIUM)) {
-				butPurchase.setText(inventory.getSkuDetails(SKU_PREMIUM).getPrice());
+			} else if (inventory.hasDetails(Store.SKU_PREMIUM)) {
+				butPurchase.setText(inventory.getSkuDetails(Store.SKU_PREMIUM).getPrice());
 			} else {
 				butPurchase.setText(getString(R.string.buy));
 			}
@@ -99,7 +96,7 @@ public class StoreFragment extends Fragment {
 			if (result.isFailure()) {
 				// 1 means the user cancelled, which is not reported
 				if (result.getResponse() > 1) complain("Error purchasing: " + result);
-			} else if (purchase.getSku().equals(SKU_PREMIUM)) {
+			} else if (purchase.getSku().equals(Store.SKU_PREMIUM)) {
 				tm.setBool(getString(R.string.key_iabversion), true);
 				updateUi();
 			}
