@@ -3,7 +3,6 @@ package com.fb.androidhelper.systembar;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.util.TypedValue;
 
 /**
  * The space the translucent status and navigation bars take from an activity's window.
@@ -28,14 +27,10 @@ public class WindowInsetsHelper {
 	}
 
 	/**
-	 * The status bar, and the action bar below it if asked.
+	 * The status bar (IconPickerActivity has no action bar to add).
 	 */
 	public int getTopInset(boolean withActionBar) {
-		int inset = statusBarHeight;
-		TypedValue value = new TypedValue();
-		if (withActionBar && activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true))
-			inset += TypedValue.complexToDimensionPixelSize(value.data, activity.getResources().getDisplayMetrics());
-		return inset;
+		return statusBarHeight;
 	}
 
 	// A phone's navigation bar is at the right in landscape, at the bottom otherwise.

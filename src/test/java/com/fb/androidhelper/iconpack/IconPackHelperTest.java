@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -158,8 +157,12 @@ public class IconPackHelperTest {
 		paint.setColor(Color.BLUE);
 		new Canvas(upon).drawRect(0, 0, size, size / 2, paint); // covers the top half
 
-		Bitmap icon = ((BitmapDrawable) IconPackHelper.composeIcon(context, new ColorDrawable(Color.GREEN),
-				new ColorDrawable(Color.RED), new BitmapDrawable(upon), 0.5, false, new BitmapDrawable(mask),
+		Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), red = green.copy(Bitmap.Config.ARGB_8888, true);
+		green.eraseColor(Color.GREEN);
+		red.eraseColor(Color.RED);
+
+		Bitmap icon = ((BitmapDrawable) IconPackHelper.composeIcon(context, new BitmapDrawable(green),
+				new BitmapDrawable(red), new BitmapDrawable(upon), 0.5, false, new BitmapDrawable(mask),
 				false)).getBitmap();
 		assertEquals(size, icon.getWidth());
 		assertEquals(Color.RED, icon.getPixel(1, size - 2)); // back around the half-size icon
