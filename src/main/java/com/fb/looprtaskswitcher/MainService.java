@@ -448,6 +448,11 @@ public class MainService extends Service {
 						arc_window_right.hideView();
 					}
 				}
+				if(arc_window_bottom != null){
+					if(arc_window_bottom.mVisible){
+						arc_window_bottom.hideView();
+					}
+				}
 			} else if (myIntent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			}
 		}

@@ -33,6 +33,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +52,21 @@ public class MainServiceTest {
 		Device.installApp(MAIL, MAIL + ".Inbox", "Mail");
 		Device.installApp(WEB, WEB + ".Browser", "Web");
 		Device.runTasks(WEB, WEB + ".Browser", MAIL, MAIL + ".Inbox");
+		ROOT_COMMANDS.delete();
 	}
 
 	@After
 	public void noBackService() {
 		BackButtonService.running = false;
+	}
+
+	/** What su ran: src/test/bin's am and input, first on the tests' PATH, record it here. */
+	static final File ROOT_COMMANDS = new File("target/root-commands");
+
+	static boolean ranAsRoot(String command) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			if (ROOT_COMMANDS.exists() && Files.readAllLines(ROOT_COMMANDS.toPath()).contains(command)) return true;
+		return false;
 	}
 
 	static List<View> windows() {
@@ -160,13 +172,17 @@ public class MainServiceTest {
 	}
 
 	@Test
-	public void homeReachesTheLauncherAndBackEndsInTheGlobalBackAction() {
+	public void homeReachesTheLauncherAndBackGoesThroughRootOrTheGlobalBackAction() throws Exception {
 		start();
 		moveTo(open(), "mItemsFrames", 0);
 		touch(MotionEvent.ACTION_UP, 8, 40);
 		Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		PreviewHelper helper = Robolectric.buildActivity(PreviewHelper.class, preview).create().get();
 		assertEquals(Device.HOME, shadowOf(helper).getNextStartedActivity().getComponent().getPackageName());
+
+		moveTo(open(), "mItemsFrames", 1);
+		touch(MotionEvent.ACTION_UP, 8, 40);
+		assertTrue(ranAsRoot("input keyevent 4"));
 
 		BackButtonService back = Robolectric.buildService(BackButtonService.class).create().get();
 		moveTo(open(), "mItemsFrames", 1);
@@ -191,7 +207,7 @@ public class MainServiceTest {
 	}
 
 	@Test
-	public void pinUnpinAndKillFromTheOptions() {
+	public void pinUnpinAndKillFromTheOptions() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("trigger_right", true).commit();
 		start();
 		option(ArcView.OPTIONS_PIN);
@@ -206,16 +222,20 @@ public class MainServiceTest {
 		option(ArcView.OPTIONS_DELETE);
 		AppKillView kill = ReflectionHelpers.getField(arc(1), "mAppKill");
 		assertTrue(kill.mVisible && windows().contains(kill));
+		assertTrue(ranAsRoot("am force-stop " + MAIL));
 	}
 
 	@Test
-	public void screenOffHidesTheArcAndAConfigurationChangePutsTheStripsBack() {
+	public void screenOffHidesTheArcsAndAConfigurationChangePutsTheStripsBack() {
+		PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("trigger_bottom", true).commit();
 		start();
 		open();
-		assertTrue(arc(1).mVisible);
+		strips(3).get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(arc(1).mVisible && arc(4).mVisible);
 		c.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(arc(1).mVisible);
+		assertFalse(arc(1).mVisible || arc(4).mVisible);
 
 		int portrait = params(strip).y;
 		RuntimeEnvironment.setQualifiers("+land");
@@ -224,6 +244,6 @@ public class MainServiceTest {
 		int y = params(strips(1).get(0)).y;
 		assertEquals(30 * c.getResources().getDisplayMetrics().heightPixels / 100 + (int) Math.ceil(25 * c.getResources().getDisplayMetrics().density), y);
 		assertTrue(y != portrait);
-		assertEquals(5, windows().size()); // one strip, the arc and its background, info and kill windows
+		assertEquals(10, windows().size()); // two strips, each arc and its background, info and kill windows
 	}
 }

@@ -91,12 +91,12 @@ public class PreferencesTest {
 		assertTrue(serviceStarted());
 
 		// turning the notification off asks, and restarts the service at once; Cancel keeps it on
-		click(p, "notification");
+		click(p, "noti_enabled");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNotNull(app.getNextStoppedService());
 		assertTrue(serviceStarted());
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(prefs.getBoolean("notification", false));
+		assertTrue(prefs.getBoolean("noti_enabled", false));
 		assertTrue(serviceStarted());
 
 		// the halo asks first: Cancel turns it off again, OK keeps it and refreshes

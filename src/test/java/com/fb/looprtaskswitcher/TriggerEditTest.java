@@ -104,7 +104,7 @@ public class TriggerEditTest {
 	}
 
 	@Test
-	public void handlesStopAtTheScreensEdges() {
+	public void handlesStopAtTheScreensEdgesAndResetPutsBothStripsBack() {
 		open();
 		// past the top: the top stays at 0 and is stored as 0
 		drag(R.id.imgLTop, 10, 141, 10, -40);
@@ -121,5 +121,13 @@ public class TriggerEditTest {
 		assertEquals(410, topMargin(R.id.imgLBot));
 		assertEquals(0, topMargin(R.id.imgLTrigger));
 		assertEquals(440, overlay.findViewById(R.id.imgLTrigger).getLayoutParams().height);
+
+		// Reset: both strips 150 dp tall, the left 150 dp down, the right 100 dp
+		overlay.findViewById(R.id.butReset).performClick();
+		later(500);
+		assertEquals(150 * 100 / 470, prefs.getInt("trigger_ly", 0));
+		assertEquals(100 * 100 / 470, prefs.getInt("trigger_ry", 0));
+		assertEquals(150 * 100 / 470, prefs.getInt("trigger_lsize", 0));
+		assertEquals(150 * 100 / 470, prefs.getInt("trigger_rsize", 0));
 	}
 }

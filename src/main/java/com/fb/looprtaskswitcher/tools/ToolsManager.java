@@ -523,6 +523,7 @@ public class ToolsManager {
 			// The command ends with a newline so the shell runs it as one line.
 			String cmd = "input keyevent 4";
 			outputStream.write((cmd + "\n").getBytes("ASCII"));
+			outputStream.flush();
 		} catch (Exception e) {
 
 		}
@@ -591,6 +592,7 @@ public class ToolsManager {
 					OutputStream outputStream = new DataOutputStream(mProcess.getOutputStream()); // sharable throw executes
 					String cmd = "am force-stop " + pk;
 					outputStream.write((cmd + "\n").getBytes("ASCII"));
+					outputStream.flush();
 				} catch (Exception e) {
 
 				}

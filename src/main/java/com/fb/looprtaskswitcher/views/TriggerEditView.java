@@ -128,9 +128,9 @@ public class TriggerEditView extends LinearLayout {
 				trigLeftHeight = tm.calculateDpi(150);
 				trigRightHeight = tm.calculateDpi(150);
 				trigLeftY = (trigLeftY < 0) ? 0 : trigLeftY;
-				trigLeftYBot = trigLeftY + trigLeftHeight + tm.calculateDpi(30);
+				trigLeftYBot = trigLeftY + trigLeftHeight - tm.calculateDpi(30);
 				trigRightY = (trigRightY < 0) ? 0 : trigRightY;
-				trigRightYBot = trigRightY + trigRightHeight + tm.calculateDpi(30);
+				trigRightYBot = trigRightY + trigRightHeight - tm.calculateDpi(30);
 				setConfig(true);
 				setConfigR(true);
 				savePreferences();
