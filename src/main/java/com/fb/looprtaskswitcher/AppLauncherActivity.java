@@ -84,7 +84,7 @@ public class AppLauncherActivity extends Activity {
         i.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo res = this.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
         String packageName = res.activityInfo.applicationInfo.packageName;
-        String className = res.activityInfo.applicationInfo.className;
+        String className = res.activityInfo.name;
     	Intent i2=new Intent(Intent.ACTION_MAIN);
         i2.addCategory(Intent.CATEGORY_HOME);
         i2.setPackage(packageName);
@@ -123,8 +123,10 @@ public class AppLauncherActivity extends Activity {
 		   this.startActivity(intent);     
 		} catch (Exception e) {
 			Intent intent2=this.getPackageManager().getLaunchIntentForPackage(item.packageName);
-			intent2.addFlags(8192);
-			launchWithAnimation(intent2);
+			if(intent2!=null){
+				intent2.addFlags(8192);
+				launchWithAnimation(intent2);
+			}
 		}
 	}
 	
@@ -145,7 +147,8 @@ public class AppLauncherActivity extends Activity {
 		} catch (Exception e) {
 			if(!item.packageName.equals("com.android.packageinstaller")){
 				Intent startIntent = this.getPackageManager().getLaunchIntentForPackage(item.packageName);
-				launchWithAnimation(startIntent);
+				if(startIntent!=null)
+					launchWithAnimation(startIntent);
 			}
 		}
 	}

@@ -72,6 +72,7 @@ public class MainService extends Service {
 		super.onDestroy();
 		serviceCleaner();
 		try{unregisterReceiver(mDeviceReceiver);}catch(Exception e){}
+		try{suProcess.destroy();}catch(Exception e){}
 		if (mCurAppThread != null) {
 			// DONE stops the loop after the current pass, and interrupt wakes it from a sleep.
 			mCurAppThread.setState(runningAppThread.DONE);
@@ -433,10 +434,13 @@ public class MainService extends Service {
 		public void onReceive(Context context, Intent myIntent) {
 
 			// A configuration change such as rotation changes the display size, so positions are
-			// recomputed. The switcher is re-added only when it is not paused for the keyboard.
+			// recomputed. The strips and the switcher are re-added only when they are not paused for
+			// the keyboard; the resume re-adds them.
 			if (myIntent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
-				addMainHandler();	
-				if (tLooprPaused==false) addSwitcher();
+				if (tLooprPaused==false) {
+					addMainHandler();	
+					addSwitcher();
+				}
 			} else if (myIntent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				if(arc_window_left != null){
 					if(arc_window_left.mVisible){
@@ -466,10 +470,10 @@ public class MainService extends Service {
 			if (suAvailable){
 				try {					
 					// A single su process is kept open, and its input stream is reused on every
-					// poll. If exec fails, suProcess stays null.
+					// poll. If exec fails, suProcess stays null and root counts as unavailable.
 					suProcess = Runtime.getRuntime().exec("su");
 					suOutputStream = new DataOutputStream(suProcess.getOutputStream());
-				} catch (IOException e) {}
+				} catch (IOException e) {suAvailable = false;}
 			}
             return null;
         }

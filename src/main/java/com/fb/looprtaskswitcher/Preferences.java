@@ -221,14 +221,14 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				// An icon pack needs an appfilter, either as an asset or as an xml resource
 				try{
 					AssetManager assets = resourcesExternal.getAssets();
-					assets.open("appfilter.xml");
+					assets.open("appfilter.xml").close();
 				}catch (IOException e){
 					
 					if (resourcesExternal.getIdentifier("appfilter", "xml", packageName) == 0) 
 						continue;
 				}
 				
-				title = (String)listThemes.get(i).loadLabel(pm);
+				title = listThemes.get(i).loadLabel(pm).toString();
 				
 				int id = resourcesExternal.getIdentifier("config_iconpack", "bool", packageName);
 				
@@ -347,6 +347,13 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 		IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         registerReceiver(mDeviceReceiver, filter);
+	}
+   
+   @Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// Stops the listener registered in onCreate, so a closed screen no longer reacts to changes.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
    @Override

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -65,6 +66,13 @@ public class AppLauncherActivityTest {
 	}
 
 	@Test
+	public void aFailedTaskLaunchOfAnAppWithNoLauncherEntryEndsQuietly() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(started(launch(item(LooprItemInfo.TYPE_DEFAULT, "com.example.gone", "com.example.gone.Main", 0),
+				AppLauncherActivity.ACTION_LAUNCH_APP)));
+	}
+
+	@Test
 	public void opensTheAppsDetails() {
 		Intent intent = started(launch(item(LooprItemInfo.TYPE_DEFAULT, PKG, ACT, 0), AppLauncherActivity.ACTION_APP_DETAILS));
 		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
@@ -75,7 +83,7 @@ public class AppLauncherActivityTest {
 	public void goesHomeForTheHomeAction() {
 		Device.installHome();
 		Intent intent = started(launch(item(LooprItemInfo.launcherType, null, null, 2), -1));
-		assertTrue(intent.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(new ComponentName(Device.HOME, Device.HOME_ACTIVITY), intent.getComponent());
 	}
 
 	@Test

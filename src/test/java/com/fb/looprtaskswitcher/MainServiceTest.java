@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -15,6 +16,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AnimationSet;
 
 import com.fb.looprtaskswitcher.db.DataBaseHelper;
 import com.fb.looprtaskswitcher.tools.PreviewHelper;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +56,7 @@ public class MainServiceTest {
 		Device.installApp(WEB, WEB + ".Browser", "Web");
 		Device.runTasks(WEB, WEB + ".Browser", MAIL, MAIL + ".Inbox");
 		ROOT_COMMANDS.delete();
+		ROOT_SHELL.delete();
 	}
 
 	@After
@@ -63,9 +67,19 @@ public class MainServiceTest {
 	/** What su ran: src/test/bin's am and input, first on the tests' PATH, record it here. */
 	static final File ROOT_COMMANDS = new File("target/root-commands");
 
+	static final File ROOT_SHELL = new File("target/root-shell");
+
 	static boolean ranAsRoot(String command) throws Exception {
 		for (int i = 0; i < 100; i++, Thread.sleep(100))
 			if (ROOT_COMMANDS.exists() && Files.readAllLines(ROOT_COMMANDS.toPath()).contains(command)) return true;
+		return false;
+	}
+
+	/** Whether the root shell that ran the last command ends. */
+	static boolean rootShellEnds() throws Exception {
+		long pid = Long.parseLong(Files.readAllLines(ROOT_SHELL.toPath()).get(0));
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			if (!ProcessHandle.of(pid).isPresent()) return true;
 		return false;
 	}
 
@@ -219,10 +233,50 @@ public class MainServiceTest {
 		option(ArcView.OPTIONS_PIN);
 		assertEquals("[]", pins());
 
-		option(ArcView.OPTIONS_DELETE);
+		// carried onto delete and back onto the app, the lift kills nothing
+		ArcView a = open();
+		moveTo(a, "mItemsFrames", 2);
+		moveTo(a, "mOptionsFrames", ReflectionHelpers.<List<Integer>>getField(a, "mOptionsIds").indexOf(ArcView.OPTIONS_DELETE));
+		moveTo(a, "mItemsFrames", 2);
+		touch(MotionEvent.ACTION_UP, 8, 40);
 		AppKillView kill = ReflectionHelpers.getField(arc(1), "mAppKill");
+		assertFalse(kill.mVisible);
+
+		option(ArcView.OPTIONS_DELETE);
 		assertTrue(kill.mVisible && windows().contains(kill));
 		assertTrue(ranAsRoot("am force-stop " + MAIL));
+		assertTrue(rootShellEnds());
+		// the icon's pop-in, shrink and spin end with the 400 ms the view stays up
+		AnimationSet animation = (AnimationSet) kill.findViewById(R.id.layoutContent).getAnimation();
+		animation.initialize(1, 1, 1, 1);
+		assertEquals(400, animation.computeDurationHint());
+	}
+
+	@Test
+	public void haloOpensTheTappedAppEvenWithNoLauncherEntry() {
+		Device.installApp("com.example.tool", "com.example.tool.Main", "Tool", Intent.CATEGORY_DEFAULT);
+		Device.runTasks(WEB, WEB + ".Browser", "com.example.tool", "com.example.tool.Main");
+		PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("halo_float", true).commit();
+		start();
+		moveTo(open(), "mItemsFrames", 2);
+		touch(MotionEvent.ACTION_UP, 8, 40);
+		assertEquals(new ComponentName("com.example.tool", "com.example.tool.Main"),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void theStripsPauseWhileTheKeyboardShowsAndStayAwayOnARotation() throws Exception {
+		// root's dumpsys (src/test/bin) reports the keyboard shown; the service asks it every 2.5 s
+		PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("keyboard_block", true).commit();
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		assertEquals(1, strips(1).size());
+		for (int i = 0; i < 100 && !windows().isEmpty(); i++, Thread.sleep(100))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(windows().isEmpty());
+		c.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(windows().isEmpty());
+		service.destroy();
 	}
 
 	@Test

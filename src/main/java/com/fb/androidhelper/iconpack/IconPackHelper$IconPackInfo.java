@@ -125,6 +125,8 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                xmlResourceParser.close();
             }
         }
         return;

@@ -210,6 +210,7 @@ public class IconPackHelper {
 
                 try {
                     InputStream inputStream = resources.getAssets().open("appfilter.xml");
+                    inputStream.close();
                     // appFilter found, this is a possible candidate
                 } catch (IOException e) {
                     // Turn on fallback mode.
@@ -218,7 +219,7 @@ public class IconPackHelper {
                         continue;
                 }
 
-                name = (String) ((ResolveInfo) list.get(n)).loadLabel(packageManager);
+                name = ((ResolveInfo) list.get(n)).loadLabel(packageManager).toString();
                 valid = resources.getBoolean(resources.getIdentifier("config_iconpack", "bool",
                         resolveInfoPackageName));
                 icon = ((ResolveInfo) list.get(n)).loadIcon(packageManager);
@@ -327,6 +328,8 @@ public class IconPackHelper {
                             }
                         } catch (XmlPullParserException e1) {
                             e1.printStackTrace();
+                        } finally {
+                            xmlResourceParser.close();
                         }
                     }
                     return;

@@ -187,6 +187,8 @@ public class IconManager {
                             }
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                        } finally {
+                            xrp.close();
                         }
                     }
                 }
@@ -255,6 +257,8 @@ public class IconManager {
                             }
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                        } finally {
+                            xrp.close();
                         }
                     }
                 }
@@ -295,6 +299,8 @@ public class IconManager {
                             }
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                        } finally {
+                            xrp.close();
                         }
                     }
                 }
@@ -412,12 +418,11 @@ public class IconManager {
                         if (maskid > 0) {
                             mask = resourcesExternal.getDrawable(maskid);
                         }
-                        // scale must have been set whenever iconback entries exist.
-                        // Double.parseDouble throws on null, and the catch below then yields the
-                        // empty icon.
+                        // A pack with no scale element draws the icon at the full size of
+                        // its back.
                         d = getIconDrawable_Custom(getIconPackage(), iconback, iconupon,
-                                Double.parseDouble(scale), array_iconupon.size() > 0, mask,
-                                smask != null);
+                                scale == null ? 1.0 : Double.parseDouble(scale),
+                                array_iconupon.size() > 0, mask, smask != null);
                     } else {
                         d = getIconPackage();
                     }
@@ -425,7 +430,7 @@ public class IconManager {
             } catch (Exception e) {
                 // If after all that we can't even load the application then we
                 // drawn a empty icon....
-                Log.e("IconLoadingError", e.getMessage());
+                Log.e("IconLoadingError", e.getMessage() + "");
                 d = mContext.getResources().getDrawable(R.drawable.empty);
             }
         }
@@ -484,7 +489,7 @@ public class IconManager {
                 }
             } catch (Exception e) {
                 // Fall back to an empty icon
-                Log.e("IconLoadingError", e.getMessage());
+                Log.e("IconLoadingError", e.getMessage() + "");
                 icon = mContext.getResources().getDrawable(R.drawable.empty);
                 return icon;
             }

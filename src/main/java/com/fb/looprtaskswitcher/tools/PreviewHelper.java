@@ -91,7 +91,7 @@ public class PreviewHelper extends Activity {
 			if (tI != null) {
 				if (sdk >= 11) // honeycomb
 					tI.addFlags(0x4000);
-				tI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				tI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			}
 			// Reusing the recent task's base intent brings the existing task forward instead of
@@ -109,11 +109,13 @@ public class PreviewHelper extends Activity {
 				}
 			} catch (SecurityException e) {
 				// On a SecurityException the package's default launch intent is started instead,
-				// except for the package installer.
+				// except for the package installer, and nothing more is launched.
 				if (!actionval.equals("com.android.packageinstaller")) {
 					startActivity(tI);
 					if (animate)
 						overridePendingTransition(anim_in, anim_out);
+					finish();
+					return;
 				}
 			}
 			// For this app's own package the default launch intent replaces the explicit activity
@@ -176,7 +178,7 @@ public class PreviewHelper extends Activity {
 						if (animate)
 							overridePendingTransition(anim_in, anim_out);
 					} catch (Exception e2) {
-						Log.e("HomeLaunchException", e.getMessage());
+						Log.e("HomeLaunchException", e2.getMessage() + "");
 					}
 				}
 			} else {

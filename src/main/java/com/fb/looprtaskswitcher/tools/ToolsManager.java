@@ -32,7 +32,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
@@ -146,8 +146,8 @@ public class ToolsManager {
 		Log.d("DEBUG", "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free) in ["
 				+ clazz.getName().replaceAll("com.myapp.android.", "") + // package name
 				"]");
-		Log.d("DEBUG", "debug.memory: allocated: " + df.format(Double.valueOf(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of "
-				+ df.format(Double.valueOf(Runtime.getRuntime().maxMemory() / 1048576)) + "MB (" + df.format(Double.valueOf(Runtime.getRuntime().freeMemory() / 1048576))
+		Log.d("DEBUG", "debug.memory: allocated: " + df.format(Double.valueOf(Runtime.getRuntime().totalMemory() / 1048576.0)) + "MB of "
+				+ df.format(Double.valueOf(Runtime.getRuntime().maxMemory() / 1048576.0)) + "MB (" + df.format(Double.valueOf(Runtime.getRuntime().freeMemory() / 1048576.0))
 				+ "MB free)");
 
 		System.gc();
@@ -245,8 +245,7 @@ public class ToolsManager {
 
 	public int defaultInt(String name, boolean dpi_def_true) {
 		int val;
-		// The cache is keyed by name alone, so the first call fixes whether the stored value is
-		// scaled. Later calls with the other flag get that same value.
+		// The cache holds the unscaled value, so each call scales it only when its own flag asks.
 		if (mDefaultsMap.containsKey(name)) {
 			val = mDefaultsMap.get(name);
 		} else { // xml
@@ -254,9 +253,9 @@ public class ToolsManager {
 			// Resources.NotFoundException, which is not caught here.
 			int resID = mContext.getResources().getIdentifier(name, "integer", mContext.getPackageName());
 			val = mContext.getResources().getInteger(resID);
-			if (dpi_def_true) val = calculateDpi(val);
 			mDefaultsMap.put(name, val);
 		}
+		if (dpi_def_true) val = calculateDpi(val);
 		return val;
 	}
 
@@ -358,7 +357,9 @@ public class ToolsManager {
 			// The first pass reads only the dimensions, with no pixel memory. A fresh stream is
 			// opened for the second pass because this one has been read.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Doubles scale while both halved sides stay at least 70. For 400x300: 200/150 gives
 			// 2, 100/75 gives 4, 50 stops it, so the image decodes at about 100x75.
@@ -368,8 +369,10 @@ public class ToolsManager {
 			// Decode Bitmap
 			o = new BitmapFactory.Options();
 			o.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o);
+			in.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}
@@ -387,8 +390,7 @@ public class ToolsManager {
 		Cursor cursor = ((Activity) c).managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} else
 			return null;
 	}
@@ -437,7 +439,7 @@ public class ToolsManager {
 		}
 		try {
 			if (aci != null) {
-				String result = (String) aci.loadLabel(pm);
+				String result = aci.loadLabel(pm).toString();
 				return result;
 			}
 		} catch (Exception e) {
@@ -592,6 +594,8 @@ public class ToolsManager {
 					OutputStream outputStream = new DataOutputStream(mProcess.getOutputStream()); // sharable throw executes
 					String cmd = "am force-stop " + pk;
 					outputStream.write((cmd + "\n").getBytes("ASCII"));
+					// "exit" ends this shell once the command has run.
+					outputStream.write("exit\n".getBytes("ASCII"));
 					outputStream.flush();
 				} catch (Exception e) {
 

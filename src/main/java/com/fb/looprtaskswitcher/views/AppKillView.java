@@ -80,7 +80,6 @@ public class AppKillView extends LinearLayout {
         animo.addAnimation(animIn);
         animo.addAnimation(animOut);
         animo.addAnimation(rAnim);
-        animo.setDuration(duration);
 
         final LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.killapp_layout, this, true);
@@ -157,13 +156,17 @@ public class AppKillView extends LinearLayout {
             mContentLayout.clearAnimation();
             mContentLayout.startAnimation(animo);
 
-            postDelayed(new Runnable() {
-                public void run() {
-                    hideView();
-                }
-            }, duration);
+            // A hide still pending from an earlier showing is dropped first.
+            removeCallbacks(hider);
+            postDelayed(hider, duration);
         }
     }
+
+    private final Runnable hider = new Runnable() {
+        public void run() {
+            hideView();
+        }
+    };
 
     /**
      * Keeps mVisible in step with the real visibility. Only VISIBLE counts as shown.

@@ -472,6 +472,13 @@ public class ArcView extends FrameLayout {
 			}
 		}
 		
+		// Option buttons are checked only outside the arc and off its items, so anywhere else no
+		// button is under the finger.
+		if((newIndex > -1 || !mOutside) && optionIndex > -1){
+			mOptions.get( optionIndex ).setBgState( false );
+			optionIndex = -1;
+		}
+
 		if(newIndex > -1){
 			if(newIndex != mSelIndex){
 				setOptionsLocation(newIndex);
@@ -754,7 +761,9 @@ public class ArcView extends FrameLayout {
 	  
 	  public void showOptionItems(boolean delayed){
 		  
-		  if(!optionsVisible){
+		  // A delayed show already pending is kept, so moves over the item don't keep putting it
+		  // off; an immediate show replaces it.
+		  if(!optionsVisible && !(delayed && optionsIsShowing)){
 			  
 			  // Drops any pending show first, so repeated moves never stack posts.
 			  removeCallbacks(showoptions);
@@ -887,6 +896,7 @@ public class ArcView extends FrameLayout {
 		if(optionsIsShowing){
 			
 			removeCallbacks( showoptions );
+			optionsIsShowing = false;
 		}
 	}
 

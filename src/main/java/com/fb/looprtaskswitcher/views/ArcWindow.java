@@ -604,9 +604,12 @@ public class ArcWindow extends FrameLayout {
 			final String mactivity) {
 		int sdkVersion = Build.VERSION.SDK_INT;
 		final Intent mLaunchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mpackage);
-		mLaunchIntent.addFlags(8192);
-		if (sdkVersion >= 11) {
-			mLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// A package with no launcher entry has no launch intent; the explicit intent below serves.
+		if (mLaunchIntent != null) {
+			mLaunchIntent.addFlags(8192);
+			if (sdkVersion >= 11) {
+				mLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			}
 		}
         try {
 			Intent intent = new Intent();
@@ -620,10 +623,10 @@ public class ArcWindow extends FrameLayout {
 			intent.setComponent(new ComponentName(mpackage, mactivity));
 			// The launch intent is used when its class matches the requested activity; otherwise
 			// the explicit component intent is used.
-			boolean checkIntext =  ((mLaunchIntent.getComponent().getClassName()).equals(intent.getComponent().getClassName()));
+			boolean checkIntext = mLaunchIntent != null && ((mLaunchIntent.getComponent().getClassName()).equals(intent.getComponent().getClassName()));
 			mContext.startActivity(checkIntext ? mLaunchIntent : intent);
         } catch (SecurityException e) {
-				if (!mactivity.equals("com.android.packageinstaller")) {
+				if (!mpackage.equals("com.android.packageinstaller") && mLaunchIntent != null) {
 					mContext.startActivity(mLaunchIntent);
 				}
 		}catch (Exception e) {

@@ -78,15 +78,16 @@ public class BackgroundView extends LinearLayout {
 			paramBar.height = WindowManager.LayoutParams.MATCH_PARENT;
 			paramBar.width = WindowManager.LayoutParams.MATCH_PARENT;
 			addToWindow(paramBar);
-			// This is set even if addView failed silently, so no further add happens until
-			// removeView.
-			mInWindow = true;
 		}
 	}
 	
+	/**
+	 * mInWindow is set only once addView succeeds, so a failed add is tried again on the next call.
+	 */
 	private void addToWindow(WindowManager.LayoutParams paramBar) {
 		try {
 			wm.addView(this, paramBar);
+			mInWindow = true;
 		} catch (Exception e) {
 		}		
 	}

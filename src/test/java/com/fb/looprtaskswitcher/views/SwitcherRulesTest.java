@@ -17,10 +17,12 @@ import com.fb.looprtaskswitcher.R;
 import com.fb.looprtaskswitcher.db.DataBaseHelper;
 import com.fb.looprtaskswitcher.tools.IconManager;
 import com.fb.looprtaskswitcher.tools.RecentApps;
+import com.fb.looprtaskswitcher.tools.ToolsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -124,5 +126,19 @@ public class SwitcherRulesTest {
 				shadowOf(icon(MAIL, MAIL + ".Inbox")).getCreatedFromResId());
 		Bitmap made = ((BitmapDrawable) icon(MAPS, MAPS + ".Map")).getBitmap();
 		assertEquals(50 * c.getResources().getDisplayMetrics().density, made.getWidth(), 0.5);
+
+		// with an iconback and no scale, an app the pack doesn't list is still drawn on the back
+		Device.installIconPack("com.example.noscale", "No Scale", "noscale_pack");
+		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("iconpack_package", "com.example.noscale").commit();
+		made = ((BitmapDrawable) icon(MAPS, MAPS + ".Map")).getBitmap();
+		assertEquals(50 * c.getResources().getDisplayMetrics().density, made.getWidth(), 0.5);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void aDefaultSizeIsScaledOnceWhicheverWayItIsRead() {
+		ToolsManager tm = new ToolsManager(c);
+		assertEquals(450, tm.defaultInt("arc_size"));
+		assertEquals(450, tm.getInt("arc_size", true));
 	}
 }
