@@ -17,7 +17,7 @@ public class FragmentIconListener implements IconSelectionListener {
     }
 
     @Override
-    public void onIconPackSelected(IconPackHelper$IconPackInfo iconPack) {
+    public void onIconPackSelected(IconPackInfo iconPack) {
         Intent intent = new Intent(activity, IconPickerActivity.class);
         intent.putExtra(IconPickerActivity.EXTRA_PACKAGE, iconPack);
         fragment.startActivityForResult(intent, IconPackHelper.DEFAULT_CODE);

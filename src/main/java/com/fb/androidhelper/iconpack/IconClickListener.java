@@ -18,6 +18,6 @@ public class IconClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        listener.onIconPackSelected((IconPackHelper$IconPackInfo) iconPacks.get(which));
+        listener.onIconPackSelected((IconPackInfo) iconPacks.get(which));
     }
 }

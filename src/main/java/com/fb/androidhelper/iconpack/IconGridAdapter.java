@@ -14,10 +14,10 @@ import android.widget.ImageView;
 public class IconGridAdapter extends ArrayAdapter {
     private Activity activity;
     private int layoutId;
-    private IconPackHelper$IconPackInfo iconPack;
+    private IconPackInfo iconPack;
     private Resources resources;
 
-    public IconGridAdapter(Activity activity, int layoutId, IconPackHelper$IconPackInfo iconPack) {
+    public IconGridAdapter(Activity activity, int layoutId, IconPackInfo iconPack) {
         super(activity, layoutId, iconPack.items);
         this.activity = activity;
         this.layoutId = layoutId;
@@ -35,7 +35,7 @@ public class IconGridAdapter extends ArrayAdapter {
         if (icon == null)
             icon = (ImageView) activity.getLayoutInflater().inflate(layoutId, parent, false);
 
-        IconPackHelper$IconInfo info = (IconPackHelper$IconInfo) getItem(position);
+        IconInfo info = (IconInfo) getItem(position);
         icon.setImageDrawable(IconPackHelper.getDrawableByName(iconPack.packageName, info.drawable, resources));
         return icon;
     }

@@ -5,13 +5,13 @@ import java.util.Comparator;
 /**
  * Orders the icons of an Icon Pack by their drawable name.
  */
-public class IconInfoComparator implements Comparator<IconPackHelper$IconInfo> {
+public class IconInfoComparator implements Comparator<IconInfo> {
 
-    public IconInfoComparator(IconPackHelper$IconPackInfo iconPack) {
+    public IconInfoComparator(IconPackInfo iconPack) {
     }
 
     @Override
-    public int compare(IconPackHelper$IconInfo a, IconPackHelper$IconInfo b) {
+    public int compare(IconInfo a, IconInfo b) {
         return a.drawable.compareTo(b.drawable);
     }
 }

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 /**
  * Rebuilds an icon's details from a parcel.
  */
-public class IconInfoCreator implements Parcelable.Creator<IconPackHelper$IconInfo> {
-    public IconPackHelper$IconInfo createFromParcel(Parcel in) {
-        return new IconPackHelper$IconInfo(in);
+public class IconInfoCreator implements Parcelable.Creator<IconInfo> {
+    public IconInfo createFromParcel(Parcel in) {
+        return new IconInfo(in);
     }
 
-    public IconPackHelper$IconInfo[] newArray(int size) {
-        return new IconPackHelper$IconInfo[size];
+    public IconInfo[] newArray(int size) {
+        return new IconInfo[size];
     }
 }

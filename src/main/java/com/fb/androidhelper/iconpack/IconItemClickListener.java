@@ -17,7 +17,7 @@ public class IconItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        IconPackHelper$IconInfo icon = (IconPackHelper$IconInfo) parent.getItemAtPosition(position);
+        IconInfo icon = (IconInfo) parent.getItemAtPosition(position);
         Intent data = new Intent();
         data.putExtra(IconPickerActivity.EXTRA_NEW_ICON, activity.iconPackInfo.packageName + ";" + icon.drawable);
         activity.setResult(Activity.RESULT_OK, data);

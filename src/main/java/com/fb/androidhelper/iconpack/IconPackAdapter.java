@@ -20,7 +20,7 @@ public class IconPackAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) super.getView(position, convertView, parent);
-        IconPackHelper$IconPackInfo iconPack = (IconPackHelper$IconPackInfo) getItem(position);
+        IconPackInfo iconPack = (IconPackInfo) getItem(position);
         row.setText(iconPack.name);
         row.setCompoundDrawablesWithIntrinsicBounds(iconPack.icon, null, null, null);
         return row;

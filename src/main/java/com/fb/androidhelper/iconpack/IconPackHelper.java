@@ -185,7 +185,7 @@ public class IconPackHelper {
 
         // Add the 'Default' option to list of iconpacklist.
         if (defaultPackageName != null) {
-            IconPackHelper$IconPackInfo item = new IconPackHelper$IconPackInfo();
+            IconPackInfo item = new IconPackInfo();
             item.name = defaultName;
             item.packageName = defaultPackageName;
             item.icon = context.getResources().getDrawable(defaultIconResourceId);
@@ -230,7 +230,7 @@ public class IconPackHelper {
 
             // If this is a compatible package, add it to our list.
             if (!name.equals("") && valid) {
-                IconPackHelper$IconPackInfo item = new IconPackHelper$IconPackInfo();
+                IconPackInfo item = new IconPackInfo();
                 item.name = name;
                 item.packageName = resolveInfoPackageName;
                 item.icon = icon;

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 /**
  * Rebuilds an Icon Pack's details from a parcel.
  */
-public class IconPackInfoCreator implements Parcelable.Creator<IconPackHelper$IconPackInfo> {
-    public IconPackHelper$IconPackInfo createFromParcel(Parcel in) {
-        return new IconPackHelper$IconPackInfo(in);
+public class IconPackInfoCreator implements Parcelable.Creator<IconPackInfo> {
+    public IconPackInfo createFromParcel(Parcel in) {
+        return new IconPackInfo(in);
     }
 
-    public IconPackHelper$IconPackInfo[] newArray(int size) {
-        return new IconPackHelper$IconPackInfo[size];
+    public IconPackInfo[] newArray(int size) {
+        return new IconPackInfo[size];
     }
 }

@@ -21,7 +21,7 @@ import com.fb.androidhelper.miscellaneous.MiscUtils;
 
 public class IconPickerActivity extends Activity {
     public static String EXTRA_PACKAGE = "icon_package";
-    IconPackHelper$IconPackInfo iconPackInfo;
+    IconPackInfo iconPackInfo;
     public static String EXTRA_TITLE = "icon_title";
     public static String EXTRA_NEW_ICON = "new_icon";
 
@@ -45,7 +45,7 @@ public class IconPickerActivity extends Activity {
 
         // Load the icon pack passed in the intent.
         Intent i = getIntent();
-        iconPackInfo = (IconPackHelper$IconPackInfo) i.getParcelableExtra(EXTRA_PACKAGE);
+        iconPackInfo = (IconPackInfo) i.getParcelableExtra(EXTRA_PACKAGE);
         iconPackInfo.load(appContext);
 
         ((TextView) findViewById(ViewIds.txtIconPickerTitle)).setText(iconPackInfo.name);

@@ -4,5 +4,5 @@ package com.fb.androidhelper.iconpack;
  * Told which Icon Pack the user chose in the icon picker.
  */
 public interface IconSelectionListener {
-    void onIconPackSelected(IconPackHelper$IconPackInfo iconPack);
+    void onIconPackSelected(IconPackInfo iconPack);
 }

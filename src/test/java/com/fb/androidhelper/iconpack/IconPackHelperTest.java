@@ -63,10 +63,10 @@ public class IconPackHelperTest {
 		Device.installIconPack("com.example.bare", "Bare Theme", null);
 	}
 
-	static IconPackHelper$IconPackInfo pack(ArrayList packs, String name) {
+	static IconPackInfo pack(ArrayList packs, String name) {
 		for (Object pack : packs)
-			if (((IconPackHelper$IconPackInfo) pack).name.equals(name))
-				return (IconPackHelper$IconPackInfo) pack;
+			if (((IconPackInfo) pack).name.equals(name))
+				return (IconPackInfo) pack;
 		return null;
 	}
 
@@ -80,7 +80,7 @@ public class IconPackHelperTest {
 		ArrayList packs = IconPackHelper.listIconPacks(context);
 		List<String> names = new ArrayList<String>();
 		for (Object pack : packs)
-			names.add(((IconPackHelper$IconPackInfo) pack).name);
+			names.add(((IconPackInfo) pack).name);
 		Collections.sort(names);
 		assertEquals(Arrays.asList("Assets Pack", "Xml Pack"), names);
 		assertEquals(ASSETS_PACK, pack(packs, "Assets Pack").packageName);
@@ -105,7 +105,7 @@ public class IconPackHelperTest {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(IconPickerActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(IconPackHelper.DEFAULT_CODE, started.requestCode & 0xffff);
-		assertEquals(XML_PACK, ((IconPackHelper$IconPackInfo) started.intent
+		assertEquals(XML_PACK, ((IconPackInfo) started.intent
 				.getParcelableExtra(IconPickerActivity.EXTRA_PACKAGE)).packageName);
 	}
 
@@ -197,7 +197,7 @@ public class IconPackHelperTest {
 		assertEquals(Arrays.asList("icon_note", "icon_note"), helper.drawableNames);
 
 		// the picker's pack loader reads the xml resource too
-		IconPackHelper$IconPackInfo info = pack(IconPackHelper.listIconPacks(context), "Xml Pack");
+		IconPackInfo info = pack(IconPackHelper.listIconPacks(context), "Xml Pack");
 		info.load(context);
 		assertEquals(1, info.items.size());
 		assertEquals(Arrays.asList("back_x"), info.iconBacks);

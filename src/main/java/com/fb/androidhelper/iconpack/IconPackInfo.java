@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
  * Information the app needs to list the Icon Packs that are installed on the phone.
  *
  */
-public class IconPackHelper$IconPackInfo implements Parcelable {
+public class IconPackInfo implements Parcelable {
     public String name;
     public String packageName;
     public Drawable icon;
@@ -41,13 +41,13 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
     public ArrayList items;
     private Resources resources;
 
-    IconPackHelper$IconPackInfo() {
+    IconPackInfo() {
         iconBacks = new ArrayList();
         iconUpons = new ArrayList();
         items = new ArrayList();
     }
 
-    IconPackHelper$IconPackInfo(Parcel in) {
+    IconPackInfo(Parcel in) {
         name = in.readString();
         packageName = in.readString();
         Bitmap bitmap = in.readParcelable(getClass().getClassLoader());
@@ -71,7 +71,7 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
     public static int indexOfPackage(String packageName, ArrayList iconPacks) {
         int itemCount = iconPacks.size();
         for (int n = 0; n < itemCount; n++) {
-            if (packageName.equals(((IconPackHelper$IconPackInfo) iconPacks.get(n)).packageName))
+            if (packageName.equals(((IconPackInfo) iconPacks.get(n)).packageName))
 
                 return n;
         }
@@ -84,7 +84,7 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
     public static int indexOfDrawable(ArrayList icons, String componentName) {
         int itemCount = icons.size();
         for (int n = 0; n < itemCount; n++) {
-            if (((IconPackHelper$IconInfo) icons.get(n)).component.equals(componentName))
+            if (((IconInfo) icons.get(n)).component.equals(componentName))
                 return n;
         }
         return -1;
@@ -113,8 +113,8 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
                         iconMask = xmlResourceParser.getAttributeValue(null, "img1");
                     } else if (currentTag.equals("item")) {
                         String component = xmlResourceParser.getAttributeValue(null, "component");
-                        if (!IconPackHelper$IconInfo.containsDrawable(items, xmlResourceParser.getAttributeValue(null, "drawable"))) {
-                            IconPackHelper$IconInfo icon = new IconPackHelper$IconInfo();
+                        if (!IconInfo.containsDrawable(items, xmlResourceParser.getAttributeValue(null, "drawable"))) {
+                            IconInfo icon = new IconInfo();
                             icon.component = component;
                             icon.drawable = xmlResourceParser.getAttributeValue(null,
                                     "drawable");
@@ -157,8 +157,8 @@ public class IconPackHelper$IconPackInfo implements Parcelable {
                 NodeList list = appfilterDocument.getElementsByTagName("item");
                 for (int i = 0; i < list.getLength(); i++) {
                     Element element = (Element) list.item(i);
-                    if (!IconPackHelper$IconInfo.containsDrawable(items, element.getAttribute("drawable"))) {
-                        IconPackHelper$IconInfo icon = new IconPackHelper$IconInfo();
+                    if (!IconInfo.containsDrawable(items, element.getAttribute("drawable"))) {
+                        IconInfo icon = new IconInfo();
                         icon.component = element.getAttribute("component");
                         icon.drawable = element.getAttribute("drawable");
                         items.add(icon);

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 /**
  * Contains the component and drawable name of each icon in the icon pack.
  */
-public class IconPackHelper$IconInfo implements Parcelable {
+public class IconInfo implements Parcelable {
     public String component;
     public String drawable;
 
-    IconPackHelper$IconInfo() {
+    IconInfo() {
     }
 
-    IconPackHelper$IconInfo(Parcel in) {
+    IconInfo(Parcel in) {
         component = in.readString();
         drawable = in.readString();
     }
@@ -26,7 +26,7 @@ public class IconPackHelper$IconInfo implements Parcelable {
     public static boolean containsDrawable(ArrayList icons, String drawableName) {
         int itemCount = icons.size();
         for (int n = 0; n < itemCount; n++) {
-            if (((IconPackHelper$IconInfo) icons.get(n)).drawable.equals(drawableName))
+            if (((IconInfo) icons.get(n)).drawable.equals(drawableName))
                 return true;
         }
         return false;
