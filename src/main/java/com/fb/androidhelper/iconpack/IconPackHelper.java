@@ -18,8 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 
-import com.fb.androidhelper.DrawableIds;
-import com.fb.androidhelper.StringIds;
+import com.fb.androidhelper.R;
 import com.fb.androidhelper.miscellaneous.BitmapUtils;
 import com.fb.androidhelper.miscellaneous.MiscUtils;
 
@@ -126,7 +125,7 @@ public class IconPackHelper {
             Paint maskedImagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             maskedImagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-            Bitmap mutableMask = BitmapUtils.toBitmap(context.getResources().getDrawable(DrawableIds.empty))
+            Bitmap mutableMask = BitmapUtils.toBitmap(context.getResources().getDrawable(R.drawable.empty))
                     .copy(Bitmap.Config.ARGB_8888, true);
             mutableMask = Bitmap.createScaledBitmap(mutableMask, size, size, true);
 
@@ -202,7 +201,7 @@ public class IconPackHelper {
             // Get name and look up the package to see if it is a valid Icon
             // Pack.
             String resolveInfoPackageName = ((ResolveInfo) list.get(n)).activityInfo.applicationInfo.packageName;
-            Drawable icon = context.getResources().getDrawable(DrawableIds.ic_launcher);
+            Drawable icon = context.getResources().getDrawable(R.drawable.ic_launcher);
             String name = "";
             boolean valid = false;
             try {
@@ -269,8 +268,8 @@ public class IconPackHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final Context context = activity.getBaseContext();
 
-        builder.setTitle(context.getString(StringIds.iconpack));
-        builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.iconpack));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });

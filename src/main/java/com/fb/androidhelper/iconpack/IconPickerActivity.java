@@ -12,10 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fb.androidhelper.LayoutIds;
-import com.fb.androidhelper.StringIds;
-import com.fb.androidhelper.StyleIds;
-import com.fb.androidhelper.ViewIds;
+import com.fb.androidhelper.R;
 import com.fb.androidhelper.systembar.WindowInsetsHelper;
 import com.fb.androidhelper.miscellaneous.MiscUtils;
 
@@ -31,7 +28,7 @@ public class IconPickerActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(StyleIds.IconPickerTheme);
+        setTheme(R.style.IconPickerTheme);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -39,7 +36,7 @@ public class IconPickerActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(LayoutIds.pick_icon_activity);
+        setContentView(R.layout.pick_icon_activity);
 
         appContext = getApplicationContext();
 
@@ -48,22 +45,22 @@ public class IconPickerActivity extends Activity {
         iconPackInfo = (IconPackInfo) i.getParcelableExtra(EXTRA_PACKAGE);
         iconPackInfo.load(appContext);
 
-        ((TextView) findViewById(ViewIds.txtIconPickerTitle)).setText(iconPackInfo.name);
+        ((TextView) findViewById(R.id.txtIconPickerTitle)).setText(iconPackInfo.name);
 
-        ((TextView) findViewById(ViewIds.txtIconPickerSummary)).setText(
-                iconPackInfo.items.size() + " " + getString(StringIds.icons_available));
-        ((ImageView) findViewById(ViewIds.imgIcon)).setImageDrawable(iconPackInfo.icon);
+        ((TextView) findViewById(R.id.txtIconPickerSummary)).setText(
+                iconPackInfo.items.size() + " " + getString(R.string.icons_available));
+        ((ImageView) findViewById(R.id.imgIcon)).setImageDrawable(iconPackInfo.icon);
 
         /*
          * Set up the grid view
 		 */
-        gridView = (GridView) findViewById(ViewIds.gridView1);
+        gridView = (GridView) findViewById(R.id.gridView1);
         gridView.setClipToPadding(false);
 
         /*
          * Set up the adapter of all the icons.
 		 */
-        adapter = new IconGridAdapter(this, LayoutIds.pick_icon_row, iconPackInfo);
+        adapter = new IconGridAdapter(this, R.layout.pick_icon_row, iconPackInfo);
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new IconItemClickListener(this));
@@ -83,7 +80,7 @@ public class IconPickerActivity extends Activity {
                     horizontalPadding + windowInsetsHelper.getRightInset(),
                     windowInsetsHelper.getBottomInset());
 
-            findViewById(ViewIds.layoutTitle).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleBarHeight));
+            findViewById(R.id.layoutTitle).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleBarHeight));
         } else {
             titleBarHeight = MiscUtils.dpToPx(60, appContext);
             horizontalPadding = MiscUtils.dpToPx(16, appContext);
@@ -95,7 +92,7 @@ public class IconPickerActivity extends Activity {
                     horizontalPadding,
                     bottomPadding);
 
-            findViewById(ViewIds.layoutTitle).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleBarHeight));
+            findViewById(R.id.layoutTitle).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleBarHeight));
         }
     }
 

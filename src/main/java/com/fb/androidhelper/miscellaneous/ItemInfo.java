@@ -9,8 +9,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.androidhelper.resources.ResourceMapper;
-
 import java.util.List;
 
 public class ItemInfo implements Parcelable{
@@ -55,7 +53,7 @@ public class ItemInfo implements Parcelable{
 				}
 			}
 		}else if(type == TYPE_RESOURCE){
-				icon = context.getResources().getDrawable(ResourceMapper.toResId(iconResId));
+				icon = context.getResources().getDrawable(iconResId);
 			}
 		}catch(Exception e){ Log.e("AppInfoLoadIcon",e.getMessage()+"");icon=null;}
 		return icon;

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fb.androidhelper.LayoutIds;
-import com.fb.androidhelper.StyleableIds;
-import com.fb.androidhelper.ViewIds;
+import com.fb.androidhelper.R;
 
 public class PreferenceCategoryView extends LinearLayout{
 	final Context context;
@@ -20,13 +18,13 @@ public class PreferenceCategoryView extends LinearLayout{
 	public PreferenceCategoryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		TypedArray attributes =getContext().obtainStyledAttributes(attrs, StyleableIds.PrefCategoryView);
+		TypedArray attributes =getContext().obtainStyledAttributes(attrs, R.styleable.PrefCategoryView);
 		title = attributes.getString(0);
 		try {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			inflater.inflate(LayoutIds.preference_category_view, this, true);
+			inflater.inflate(R.layout.preference_category_view, this, true);
 			if (!isInEditMode()) {
-				titleView = (TextView) findViewById(ViewIds.txtTitle);
+				titleView = (TextView) findViewById(R.id.txtTitle);
 				if (title == null) {
 					titleView.setVisibility(View.GONE);
 				} else {

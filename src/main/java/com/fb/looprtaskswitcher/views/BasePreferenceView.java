@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.fb.androidhelper.preferences.PreferenceView;
-import com.fb.looprtaskswitcher.Styleable;
+import com.fb.looprtaskswitcher.R;
 import com.fb.looprtaskswitcher.utils.LauncherUtils;
 
 public class BasePreferenceView extends PreferenceView {
@@ -17,7 +17,7 @@ public class BasePreferenceView extends PreferenceView {
 		this.context = context;
 		
 		// Index 0 is read as the refresh flag, default false. The array is recycled once read.
-		TypedArray arr = getContext().obtainStyledAttributes(attrs, Styleable.PreferenceView);
+		TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceView);
 		refresh = arr.getBoolean(0, false);
 		arr.recycle();
 	}
