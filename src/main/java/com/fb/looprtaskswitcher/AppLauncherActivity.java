@@ -116,7 +116,7 @@ public class AppLauncherActivity extends Activity {
 		   intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		   Intent backIntent = findRecentTaskIntent(item.packageName, item.className);
-		   if(backIntent != null && Build.VERSION.SDK_INT>=11){
+		   if(backIntent != null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		   }
 		   intent.setComponent(new ComponentName(item.packageName,item.className));
@@ -160,13 +160,13 @@ public class AppLauncherActivity extends Activity {
      	  final String APP_DETAILS_PACKAGE_NAME = "com.android.settings";
      	  final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
      	  Intent appIntent=null;
-     	  if(Build.VERSION.SDK_INT >=9){
+     	  if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.GINGERBREAD){
      		   appIntent= new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
          	   appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          	   appIntent.addCategory(Intent.CATEGORY_DEFAULT);
          	   appIntent.setData(Uri.parse(SCHEME + ":" +item.packageName));
 		  }else{
-			   final String appPkgName = (Build.VERSION.SDK_INT ==8 ?APP_PKG_NAME_22 :APP_PKG_NAME_21);
+			   final String appPkgName = (Build.VERSION.SDK_INT ==Build.VERSION_CODES.FROYO ?APP_PKG_NAME_22 :APP_PKG_NAME_21);
 			   appIntent= new Intent();
 			   appIntent.setAction(Intent.ACTION_VIEW);
 			   appIntent.setClassName(APP_DETAILS_PACKAGE_NAME,APP_DETAILS_CLASS_NAME);
@@ -185,7 +185,7 @@ public class AppLauncherActivity extends Activity {
     	item=(LooprItemInfo) getIntent().getParcelableExtra("mitem");
     	action=getIntent().getIntExtra("maction",-1);
     	boolean locked=false;
-    	if(Build.VERSION.SDK_INT < 19){
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
         	locked = km.inKeyguardRestrictedInputMode();
        }else{
     	   locked=km.isKeyguardLocked()&&(!km.isKeyguardSecure());

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.fb.looprtaskswitcher.tools.KeyEventExecutor;
 import com.fb.looprtaskswitcher.tools.ToolsManager;
+import com.fb.looprtaskswitcher.views.ArcView;
 import com.fb.looprtaskswitcher.views.ArcWindow;
 
 import eu.chainfire.libsuperuser.Shell;
@@ -111,7 +112,7 @@ public class MainService extends Service {
 		PendingIntent pIntent = PendingIntent.getActivity( getApplicationContext(), 0, mIntent, 0);
 		
 		
-		if(apiLevel >= 18){ //API level 18 and above
+		if(apiLevel >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){ //API level 18 and above
 		    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 	        .setContentTitle(getString(R.string.app_name))
 	        .setContentText(getString(R.string.notification_desc))
@@ -317,7 +318,7 @@ public class MainService extends Service {
 			arc_window_right.hideView();
 		} 
 		if (tm.getBool(getString(R.string.key_trigger_bottom))) {
-			arc_window_bottom = new ArcWindow(mContext, wm, 4,display, updateListener);
+			arc_window_bottom = new ArcWindow(mContext, wm, ArcView.LOCATION_BOTTOM,display, updateListener);
 			arc_window_bottom.addToWindow(arc_window_bottom.arcSize, bottomx);
 			arc_window_bottom.hideView();
 		}

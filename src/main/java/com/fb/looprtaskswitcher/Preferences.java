@@ -200,8 +200,8 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 		final ArrayList<String> ip_title = new ArrayList<String>(); 
 		final ArrayList<String> ip_package = new ArrayList<String>();
 		PackageManager pm = mContext.getPackageManager();
-		Intent themeIntent = new Intent("android.intent.action.MAIN");
-		themeIntent.setAction("android.intent.action.MAIN");
+		Intent themeIntent = new Intent(Intent.ACTION_MAIN);
+		themeIntent.setAction(Intent.ACTION_MAIN);
 		themeIntent.addCategory("com.anddoes.launcher.THEME");
 		List<ResolveInfo> listThemes = pm.queryIntentActivities(themeIntent, PackageManager.GET_INTENT_FILTERS);
 
@@ -402,7 +402,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				// From API 18, turning the notification off prompts first. Both buttons set the
 				// box back to checked, which stores true and calls this listener again without a
 				// dialog. No dialog is shown while the activity is finishing.
-				if (!notification && apiLevel >= 18 && !isFinishing()){
+				if (!notification && apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !isFinishing()){
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(R.string.pref_notification_warning)

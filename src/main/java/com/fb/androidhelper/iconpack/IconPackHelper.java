@@ -193,10 +193,10 @@ public class IconPackHelper {
 
         // Get a list of any packages that declare the launcher theme category.
         PackageManager packageManager = context.getPackageManager();
-        Intent i = new Intent("android.intent.action.MAIN");
-        i.setAction("android.intent.action.MAIN");
+        Intent i = new Intent(Intent.ACTION_MAIN);
+        i.setAction(Intent.ACTION_MAIN);
         i.addCategory("com.anddoes.launcher.THEME");
-        List list = packageManager.queryIntentActivities(i, 32);
+        List list = packageManager.queryIntentActivities(i, PackageManager.GET_INTENT_FILTERS);
         for (int n = 0; n < list.size(); n++) {
             // Get name and look up the package to see if it is a valid Icon
             // Pack.

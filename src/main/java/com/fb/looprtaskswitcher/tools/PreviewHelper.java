@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class PreviewHelper extends Activity {
 		super.onCreate(icicle);
 		// A fully transparent empty view keeps this activity from showing anything itself.
 		View v = new View(getBaseContext());
-		v.setBackgroundColor(0x00000000);
+		v.setBackgroundColor(Color.TRANSPARENT);
 		setContentView(v);
 		final int sdk = Build.VERSION.SDK_INT;
 		boolean animate = false;
@@ -71,13 +72,13 @@ public class PreviewHelper extends Activity {
 			String transAnim = this.getIntent().getStringExtra("animation");
 			action = this.getIntent().getStringExtra("action");
 			// previews always use the fade animation
-			if (transAnim.equals("fade") || preview) {
+			if (transAnim.equals(ToolsManager.EFFECT_FADE) || preview) {
 				anim_in = R.anim.fade_in;
 				anim_out = R.anim.fade_out;
-			} else if (transAnim.equals("slideup")) {
+			} else if (transAnim.equals(ToolsManager.EFFECT_SLIDE_UP)) {
 				anim_in = R.anim.slide_up;
 				anim_out = R.anim.slide_up_out;
-			} else if (transAnim.equals("fadingzoom")) {
+			} else if (transAnim.equals(ToolsManager.EFFECT_ZOOMFADE)) {
 				anim_in = R.anim.fade_zoom_in;
 				anim_out = R.anim.fade_zoom;
 			} else
@@ -89,8 +90,8 @@ public class PreviewHelper extends Activity {
 			Intent tI = getPackageManager()
 					.getLaunchIntentForPackage(actionval);
 			if (tI != null) {
-				if (sdk >= 11) // honeycomb
-					tI.addFlags(0x4000);
+				if (sdk >= Build.VERSION_CODES.HONEYCOMB)
+					tI.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 				tI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			}
@@ -128,8 +129,8 @@ public class PreviewHelper extends Activity {
 			experimental.setAction(Intent.ACTION_MAIN);
 			experimental.addCategory(Intent.CATEGORY_LAUNCHER);
 			experimental.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (sdk >= 11)
-				experimental.addFlags(0x4000);
+			if (sdk >= Build.VERSION_CODES.HONEYCOMB)
+				experimental.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			if (itsMe)
 				experimental = tI;
 			try {

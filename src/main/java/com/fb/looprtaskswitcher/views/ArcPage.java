@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.fb.looprtaskswitcher.R;
 import com.fb.looprtaskswitcher.tools.IconManager;
+import com.fb.looprtaskswitcher.tools.RecentApps;
 import com.fb.looprtaskswitcher.tools.ToolsManager;
 
 import java.util.ArrayList;
@@ -47,16 +48,16 @@ public class ArcPage {
         Drawable btn_img;
 
         final int mId = items_id.get(pIndex);
-        if(mId==-2){
+        if(mId==RecentApps.ITEM_NAV_ID){
             // Plus button
             btn_img = ctx.getResources().getDrawable(R.drawable.nav_plus);
-        }else if(mId==-3){
+        }else if(mId==RecentApps.ITEM_BACK_ID){
             // Back button
             btn_img = ctx.getResources().getDrawable(R.drawable.nav_back);
-        }else if(mId==-4){
+        }else if(mId==RecentApps.ITEM_HOME_ID){
             // Home button
             btn_img = ctx.getResources().getDrawable(R.drawable.nav_home);
-        }else if(mId==0||mId==1){
+        }else if(mId==RecentApps.ITEM_APP_ID||mId==RecentApps.ITEM_PINNED_APP_ID){
             // A new IconManager is built and its packs reloaded on every call.
             IconManager im_items = new IconManager(ctx);
             im_items.loadIconPacks();

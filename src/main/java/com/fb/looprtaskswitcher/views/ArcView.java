@@ -487,8 +487,8 @@ public class ArcView extends FrameLayout {
 
 				// Only ids 0 and 1 get the option buttons. Over an item they appear after a delay,
 				// and only when the timeout preference is on.
-				if((currentPage.items_id.get( newIndex ) == 0 || 
-						currentPage.items_id.get( newIndex ) == 1)
+				if((currentPage.items_id.get( newIndex ) == RecentApps.ITEM_APP_ID || 
+						currentPage.items_id.get( newIndex ) == RecentApps.ITEM_PINNED_APP_ID)
 						&& mOptionsTimeout){
 					showOptionItems( true );
 				} else {
@@ -503,8 +503,8 @@ public class ArcView extends FrameLayout {
 			} else {
 				// Outside the arc the options for the carried item show at once, and the finger
 				// position is checked against them.
-				if(mOutside && mRadiusIndex > -1 && (currentPage.items_id.get( mRadiusIndex ) == 0 || 
-						currentPage.items_id.get( mRadiusIndex ) == 1)){
+				if(mOutside && mRadiusIndex > -1 && (currentPage.items_id.get( mRadiusIndex ) == RecentApps.ITEM_APP_ID || 
+						currentPage.items_id.get( mRadiusIndex ) == RecentApps.ITEM_PINNED_APP_ID)){
 					showOptionItems( false );
 					
 					checkButtons(eY, eX);
@@ -527,13 +527,13 @@ public class ArcView extends FrameLayout {
 			}
 				
 			if(mSelIndex > -1){
-				if( currentPage.items_id.get( mSelIndex ) == -2 ){
+				if( currentPage.items_id.get( mSelIndex ) == RecentApps.ITEM_NAV_ID ){
 					mPlusTap = true;
 				} else {
 					mPlusTap = false;
 				}
 				
-				if( currentPage.items_id.get( mSelIndex ) == -3 ){
+				if( currentPage.items_id.get( mSelIndex ) == RecentApps.ITEM_BACK_ID ){
 					mBackTap = true;
 				} else {
 					mBackTap = false;
@@ -578,7 +578,7 @@ public class ArcView extends FrameLayout {
 			}
 		} else if(mOutside == false && mBackOnSelect == true && mSelIndex > -1){
 			
-			if(currentPage.items_id.get( mSelIndex ) == -3){
+			if(currentPage.items_id.get( mSelIndex ) == RecentApps.ITEM_BACK_ID){
 				mItems.get( mSelIndex ).animateTap();
 
 				mListener.onTapBack();
@@ -774,7 +774,7 @@ public class ArcView extends FrameLayout {
 		  if( mSelIndex > -1 && optionsPin){
 			  boolean pinned = false;
 			  
-			  if( currentPage.items_id.get( mSelIndex ) ==  1) pinned = true;
+			  if( currentPage.items_id.get( mSelIndex ) ==  RecentApps.ITEM_PINNED_APP_ID) pinned = true;
 			  
 			  // optionsPinState tracks the icon in use, so the drawable is only swapped when the
 			  // pinned state flips. Id 1 shows the unpin icon.

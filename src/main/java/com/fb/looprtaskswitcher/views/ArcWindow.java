@@ -26,6 +26,7 @@ import com.fb.looprtaskswitcher.R;
 import com.fb.looprtaskswitcher.tools.IconManager;
 import com.fb.looprtaskswitcher.tools.KeyEventExecutor;
 import com.fb.looprtaskswitcher.tools.PreviewHelper;
+import com.fb.looprtaskswitcher.tools.RecentApps;
 import com.fb.looprtaskswitcher.tools.ToolsManager;
 
 import java.util.List;
@@ -147,7 +148,7 @@ public class ArcWindow extends FrameLayout {
 					
 					// Ids 0 and 1 are app entries: 0 can be pinned and 1 can be unpinned. Any
 					// other id returns the preview to the app saved on ACTION_DOWN.
-					if(inID == 0 || inID == 1){
+					if(inID == RecentApps.ITEM_APP_ID || inID == RecentApps.ITEM_PINNED_APP_ID){
 						previewApp(arc_page.items_package.get(position),
 								arc_page.items_activity.get(position));
 					}else{
@@ -168,7 +169,7 @@ public class ArcWindow extends FrameLayout {
 		public void OnTap(int position, int mTAPGEST, int mSTATE, ArcPage page) {
 			if (position>=0){
 				int itemID = page.items_id.get(position);
-				if ((itemID == 0 || itemID == 1)
+				if ((itemID == RecentApps.ITEM_APP_ID || itemID == RecentApps.ITEM_PINNED_APP_ID)
 						&& !pLivePreview) {
 					if (mTAPGEST == -1) {
 						if (!mHalo){
@@ -178,17 +179,17 @@ public class ArcWindow extends FrameLayout {
 							openHalo(page.items_package.get(position),
 									page.items_activity.get(position));	 
 						}
-					} else if (mSTATE == 1) {
+					} else if (mSTATE == ArcView.OPTIONS_DELETE) {
 						//kill app
 						tm.killApp(page.items_package
 								.get(position));
 						animateKill(page.items_package
 								.get(position), page.items_activity
 								.get(position));
-					} else if (mSTATE == 2 && !pLivePreview) {
+					} else if (mSTATE == ArcView.OPTIONS_HALO && !pLivePreview) {
 						//preview
 						openHalo(page.items_package.get(position), page.items_activity.get(position));						
-					} else if (mSTATE == 3 && itemID == 0) {
+					} else if (mSTATE == ArcView.OPTIONS_PIN && itemID == RecentApps.ITEM_APP_ID) {
 						//pin app
 						showToast(page.items_title.get(position) + " " + mContext.getString(R.string.pinned));
 						arc_layout.recent_apps.pinApp(page.items_package
@@ -203,7 +204,7 @@ public class ArcWindow extends FrameLayout {
 							}						
 						}, 1000);
 						
-					} else if (mSTATE == 3 && itemID == 1) {
+					} else if (mSTATE == ArcView.OPTIONS_PIN && itemID == RecentApps.ITEM_PINNED_APP_ID) {
 						//unpin app
 						showToast(page.items_title.get(position) + " " + mContext.getString(R.string.unpinned));
 						arc_layout.recent_apps.pinApp(page.items_package
@@ -218,9 +219,9 @@ public class ArcWindow extends FrameLayout {
 						}, 1000);				
 					}
 				} else{
-					if (itemID == -3) {					
+					if (itemID == RecentApps.ITEM_BACK_ID) {					
 						myEventHandler.sendKeys(KeyEvent.KEYCODE_BACK);
-					} else if (itemID == -4) {
+					} else if (itemID == RecentApps.ITEM_HOME_ID) {
 						openHome();
 					}
 				}
@@ -272,18 +273,18 @@ public class ArcWindow extends FrameLayout {
 							+ mVersion, im.getFromIconPack());
 			mAppInfo.showView();
 		} else if (pAppInfo) {
-			if (itemID == -1) {
+			if (itemID == RecentApps.ITEM_EMPTY_ID) {
 				mAppInfo.hideView();
 			} else {
 				String title = "";				
 				switch (itemID) {
-					case -4:
+					case RecentApps.ITEM_HOME_ID:
 						title = mContext.getString(R.string.home);
 						break;
-					case -3:
+					case RecentApps.ITEM_BACK_ID:
 						title = mContext.getString(R.string.back);
 						break;
-					case -2:
+					case RecentApps.ITEM_NAV_ID:
 						title = mContext.getString(R.string.next);
 						break;
 				}
@@ -408,27 +409,27 @@ public class ArcWindow extends FrameLayout {
 	 */
 	public void setLocation(int N, int Y) {
 		switch (location) {
-		case 1:
+		case ArcView.LOCATION_LEFT:
 			arc_layout.setOffset(offsetY - N, offsetX);
 
-			mAppInfo.setLocation(5);
+			mAppInfo.setLocation(Gravity.RIGHT);
 			break;
-		case 2:
+		case ArcView.LOCATION_RIGHT:
 			arc_layout.setOffset(offsetY - N, offsetX);		
 			
-			mAppInfo.setLocation(3);
+			mAppInfo.setLocation(Gravity.LEFT);
 			break;
-		case 4:
+		case ArcView.LOCATION_BOTTOM:
 			arc_layout.setOffset(offsetY + arc_layout.bgMargin / 2, offsetX
 					- Y);
 			
-			mAppInfo.setLocation(5);
+			mAppInfo.setLocation(Gravity.RIGHT);
 			break;
 		}
 		
 		// setX and setY exist only from API 11. Older versions place the arc through top and left
 		// margins.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			arc_layout.setX(Y);
 			arc_layout.setY(N);
 		} else {
@@ -607,17 +608,17 @@ public class ArcWindow extends FrameLayout {
 		// A package with no launcher entry has no launch intent; the explicit intent below serves.
 		if (mLaunchIntent != null) {
 			mLaunchIntent.addFlags(8192);
-			if (sdkVersion >= 11) {
+			if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				mLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 		}
         try {
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_MAIN);
+			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.addFlags(8192);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
-			if (sdkVersion >= 11) {
+			if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 			intent.setComponent(new ComponentName(mpackage, mactivity));

@@ -734,7 +734,7 @@ public class TriggerEditView extends LinearLayout {
             if (!mInWindow) {
                 setVisibility(View.GONE);
                 WindowManager.LayoutParams paramBar = new WindowManager.LayoutParams();
-                paramBar.flags = 262176;
+                paramBar.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                 paramBar.format = PixelFormat.RGBA_8888;
                 paramBar.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                
