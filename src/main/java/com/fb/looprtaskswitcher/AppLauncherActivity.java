@@ -35,9 +35,9 @@ public class AppLauncherActivity extends Activity {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, 0);
     	for(int i=0,size=recentTasks.size();i<size;i++){
-			String pac1 = recentTasks.get(i).baseIntent.getComponent().getPackageName();
+			String taskPackage = recentTasks.get(i).baseIntent.getComponent().getPackageName();
 		    String class1 = recentTasks.get(i).baseIntent.getComponent().getClassName();
-		    if(packageName.equals(pac1)){
+		    if(packageName.equals(taskPackage)){
 			   rintent=recentTasks.get(i).baseIntent;
 			   break;
 		    }
@@ -80,26 +80,26 @@ public class AppLauncherActivity extends Activity {
 	
 	@SuppressLint("InlinedApi")
 	private void goToHome(){
-		Intent i=new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo res = this.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent homeIntent=new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo res = this.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         String packageName = res.activityInfo.applicationInfo.packageName;
         String className = res.activityInfo.name;
-    	Intent i2=new Intent(Intent.ACTION_MAIN);
-        i2.addCategory(Intent.CATEGORY_HOME);
-        i2.setPackage(packageName);
-        i2.addCategory(Intent.CATEGORY_LAUNCHER);
-        ResolveInfo dhome=this.getPackageManager().resolveActivity(i2, 0);
-        if(dhome!=null){
+    	Intent homeLauncherIntent=new Intent(Intent.ACTION_MAIN);
+        homeLauncherIntent.addCategory(Intent.CATEGORY_HOME);
+        homeLauncherIntent.setPackage(packageName);
+        homeLauncherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo homeLauncher=this.getPackageManager().resolveActivity(homeLauncherIntent, 0);
+        if(homeLauncher!=null){
         	try {
-            	Intent iTmp=new Intent(Intent.ACTION_MAIN);
-            	iTmp.addCategory(Intent.CATEGORY_LAUNCHER);
-            	iTmp.setComponent(new ComponentName(packageName,className));
-            	iTmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            	launchWithAnimation(iTmp);
+            	Intent launcherIntent=new Intent(Intent.ACTION_MAIN);
+            	launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            	launcherIntent.setComponent(new ComponentName(packageName,className));
+            	launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            	launchWithAnimation(launcherIntent);
         	}catch (Exception e) {
 				try {
-					launchWithAnimation(i);
+					launchWithAnimation(homeIntent);
 				} catch (Exception e2) {}
 			}
         }else{
@@ -122,10 +122,10 @@ public class AppLauncherActivity extends Activity {
 		   intent.setComponent(new ComponentName(item.packageName,item.className));
 		   this.startActivity(intent);     
 		} catch (Exception e) {
-			Intent intent2=this.getPackageManager().getLaunchIntentForPackage(item.packageName);
-			if(intent2!=null){
-				intent2.addFlags(8192);
-				launchWithAnimation(intent2);
+			Intent launchIntent=this.getPackageManager().getLaunchIntentForPackage(item.packageName);
+			if(launchIntent!=null){
+				launchIntent.addFlags(8192);
+				launchWithAnimation(launchIntent);
 			}
 		}
 	}
@@ -134,9 +134,9 @@ public class AppLauncherActivity extends Activity {
 	private void launchAppSafely(){
      	try {
      		if(item.packageName.equals(this.getPackageName())){
-     			Intent intent2 = new Intent(this.getBaseContext(),MainActivity.class);
-     			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-     			startActivity(intent2);
+     			Intent mainIntent = new Intent(this.getBaseContext(),MainActivity.class);
+     			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+     			startActivity(mainIntent);
      		}else if(LauncherUtils.isInstalled(item.packageName, this.getBaseContext())){
      			Intent startIntent = new Intent(Intent.ACTION_MAIN);
      			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);

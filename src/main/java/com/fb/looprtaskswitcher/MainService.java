@@ -378,7 +378,7 @@ public class MainService extends Service {
 				// InterruptedException ends the thread.
 				for(;mState==RUNNING;) {
 					if (suAvailable && mKeyboardBlock) {
-						boolean isKeyboardActive = ToolsManager.inputSatet(suProcess,	suOutputStream);
+						boolean isKeyboardActive = ToolsManager.inputState(suProcess,	suOutputStream);
 						// tPauseKeyboard follows the keyboard state, but it is updated only once
 						// su is confirmed available.
 						if (isKeyboardActive==false && tPauseKeyboard==true){

@@ -134,7 +134,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				// "none" marks that no icon pack is chosen. It matches the first entry offered by
 				// pickIconPack.
 				String ipackage = prefs.getString(getString(R.string.key_iconpack_package), "none");
-				String string = prefs.getString(getString(R.string.key_iconpack_title), "");
+				String iconPackTitle = prefs.getString(getString(R.string.key_iconpack_title), "");
 				
 				iconPackPick = (Preference) findPreference(getString(R.string.key_iconpack));
 				iconPackPick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
@@ -145,7 +145,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 					}
 				});
 				
-				iconPackPick.setSummary(ipackage.equals("none") ? getString(R.string.pref_iconpack_sum) : string);
+				iconPackPick.setSummary(ipackage.equals("none") ? getString(R.string.pref_iconpack_sum) : iconPackTitle);
 				
 				// Preference icons exist from Honeycomb on. For "none" the icon ends up null
 				// either way: through the ternary, or through the catch when no such package is
@@ -164,8 +164,8 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				
 			case R.xml.trigger_preferences:
 				
-				Preference editTigger = (Preference) findPreference(getString(R.string.key_trigger_edit));
-				editTigger.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+				Preference editTrigger = (Preference) findPreference(getString(R.string.key_trigger_edit));
+				editTrigger.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 					@Override
 					public boolean onPreferenceClick(Preference preference){
 						editTrigger();

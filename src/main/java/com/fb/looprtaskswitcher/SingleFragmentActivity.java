@@ -67,9 +67,9 @@ public class SingleFragmentActivity extends SherlockFragmentActivity{
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item1) {
-		super.onOptionsItemSelected(item1);
-		switch (item1.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onOptionsItemSelected(item);
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
 			return true;

@@ -76,15 +76,15 @@ public class Tour extends SherlockFragmentActivity {
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {}
+                    public void onPageScrollStateChanged(int state) {}
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         if (!update) {
-                            if (arg0 == (NUM_PAGES - 1) && curPage == false) {
+                            if (position == (NUM_PAGES - 1) && curPage == false) {
                                 curPage = true;
                                 invalidateOptionsMenu();
                             } else if (curPage == true) {
@@ -92,18 +92,18 @@ public class Tour extends SherlockFragmentActivity {
                                 invalidateOptionsMenu();
                             }
                         } else {
-                            if (arg0 >= NUM_PAGES_UPDATE && curPage == false) {
+                            if (position >= NUM_PAGES_UPDATE && curPage == false) {
                                 curPage = true;
                                 invalidateOptionsMenu();
-                            } else if (arg0 < NUM_PAGES_UPDATE && curPage == true) {
+                            } else if (position < NUM_PAGES_UPDATE && curPage == true) {
                                 curPage = false;
                                 invalidateOptionsMenu();
                             }
-                            if (arg0 > NUM_PAGES_UPDATE && curTitle == false) {
+                            if (position > NUM_PAGES_UPDATE && curTitle == false) {
                                 curTitle = true;
                                 getSherlock().getActionBar().setTitle(
                                         getString(R.string.pref_intro));
-                            } else if (arg0 <= NUM_PAGES_UPDATE && curTitle == true) {
+                            } else if (position <= NUM_PAGES_UPDATE && curTitle == true) {
                                 getSherlock().getActionBar().setTitle(
                                         getString(R.string.pref_changelog));
                                 curTitle = false;

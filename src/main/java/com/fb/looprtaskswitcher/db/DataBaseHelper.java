@@ -39,9 +39,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public void getBlackApps(ArrayList<Integer> array_id, ArrayList<String> array_package,
             ArrayList<String> array_activity) {
-        String x = "SELECT _id, package, activity FROM pinnedapps ;";
+        String query = "SELECT _id, package, activity FROM pinnedapps ;";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor mCursor = db.rawQuery(x, null);
+        Cursor mCursor = db.rawQuery(query, null);
         mCursor.moveToFirst();
         while (!mCursor.isAfterLast()) {
             if (mCursor != null) {

@@ -193,14 +193,14 @@ public class IconManager {
                     }
                 }
 
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
-            } catch (SAXException e2) {
-                e2.printStackTrace();
-            } catch (ParserConfigurationException e2) {
-                e2.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (SAXException e) {
+                e.printStackTrace();
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -305,14 +305,14 @@ public class IconManager {
                     }
                 }
 
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
-            } catch (SAXException e2) {
-                e2.printStackTrace();
-            } catch (ParserConfigurationException e2) {
-                e2.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (SAXException e) {
+                e.printStackTrace();
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -368,16 +368,16 @@ public class IconManager {
         } else {
             try {
                 PackageManager pm = mContext.getPackageManager();
-                Intent LaunchPackage = pm.getLaunchIntentForPackage(mPackage);
+                Intent launchIntent = pm.getLaunchIntentForPackage(mPackage);
                 // Matches the ComponentName.toString() form that appfilter component attributes
                 // use. Package com.a with activity com.a.Main gives
                 // "ComponentInfo{com.a/com.a.Main}". The launch intent's component takes
                 // precedence over mActivity when it exists.
                 String bak = "ComponentInfo{" + mPackage + "/" + mActivity + "}";
-                if (LaunchPackage == null) {
+                if (launchIntent == null) {
                     cpinfo = bak;
                 } else {
-                    cpinfo = LaunchPackage.getComponent().toString();
+                    cpinfo = launchIntent.getComponent().toString();
                 }
                 if (cpinfo == null)
                     cpinfo = bak;
@@ -402,13 +402,13 @@ public class IconManager {
                             iconback = resourcesExternal.getDrawable(iconbackid);
                         }
                         Drawable iconupon = null;
-                        int icoonuponid = -1;
+                        int iconuponid = -1;
                         if (array_iconupon.size() > 0) {
-                            icoonuponid = resourcesExternal.getIdentifier(array_iconupon.get(0),
+                            iconuponid = resourcesExternal.getIdentifier(array_iconupon.get(0),
                                     "drawable", ippackage);
                         }
-                        if (icoonuponid > 0) {
-                            iconupon = resourcesExternal.getDrawable(icoonuponid);
+                        if (iconuponid > 0) {
+                            iconupon = resourcesExternal.getDrawable(iconuponid);
                         }
                         Drawable mask = null;
                         int maskid = -1;

@@ -87,12 +87,12 @@ public class PreviewHelper extends Activity {
 			finish();
 		}
 		if (action.equals("app")) {
-			Intent tI = getPackageManager()
+			Intent launchIntent = getPackageManager()
 					.getLaunchIntentForPackage(actionval);
-			if (tI != null) {
+			if (launchIntent != null) {
 				if (sdk >= Build.VERSION_CODES.HONEYCOMB)
-					tI.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-				tI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			}
 			// Reusing the recent task's base intent brings the existing task forward instead of
@@ -112,7 +112,7 @@ public class PreviewHelper extends Activity {
 				// On a SecurityException the package's default launch intent is started instead,
 				// except for the package installer, and nothing more is launched.
 				if (!actionval.equals("com.android.packageinstaller")) {
-					startActivity(tI);
+					startActivity(launchIntent);
 					if (animate)
 						overridePendingTransition(anim_in, anim_out);
 					finish();
@@ -132,14 +132,14 @@ public class PreviewHelper extends Activity {
 			if (sdk >= Build.VERSION_CODES.HONEYCOMB)
 				experimental.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			if (itsMe)
-				experimental = tI;
+				experimental = launchIntent;
 			try {
 				startActivity(experimental);
 				if (animate)
 					overridePendingTransition(anim_in, anim_out);
 			} catch (SecurityException e) {
 				if (!actionval.equals("com.android.packageinstaller")) {
-					startActivity(tI);
+					startActivity(launchIntent);
 					if (animate)
 						overridePendingTransition(anim_in, anim_out);
 				}

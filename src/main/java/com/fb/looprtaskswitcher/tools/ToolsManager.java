@@ -463,13 +463,13 @@ public class ToolsManager {
 
 	public String getVersion(String mpackage) {
 		// Returned as is when the package is not installed.
-		String s = "Unknown";
+		String version = "Unknown";
 		try {
-			PackageInfo manager = mContext.getPackageManager().getPackageInfo(mpackage, 0);
-			s = manager.versionName;
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mpackage, 0);
+			version = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return s;
+		return version;
 	}
 
 	/**
@@ -478,8 +478,8 @@ public class ToolsManager {
 	 * @param mProcess
 	 * @param outputStream
 	 */
-	public static boolean inputSatet(Process mProcess, OutputStream outputStream) {
-		boolean bool = false;
+	public static boolean inputState(Process mProcess, OutputStream outputStream) {
+		boolean keyboardShown = false;
 		try {
 			// A process or stream created here is not handed back to the caller, so passing null
 			// starts a new su shell on every call.
@@ -496,16 +496,16 @@ public class ToolsManager {
 			// it, readLine would wait on the open shell.
 			keyboardOs.writeBytes("echo exit\n");
 			keyboardOs.flush();
-			StringBuilder localStringBuilder = new StringBuilder();
+			StringBuilder output = new StringBuilder();
 			String str;
 			// Lines are joined with no separator before the search. Any exception, including no
 			// root, gives false.
 			while ((str = keyboardIs.readLine()) != null && !str.equals("exit"))
-				localStringBuilder.append(str);
-			bool = localStringBuilder.toString().contains("mShowInputRequested=true");
+				output.append(str);
+			keyboardShown = output.toString().contains("mShowInputRequested=true");
 		} catch (Exception e) {
 		}
-		return bool;
+		return keyboardShown;
 	}
 
 	/**

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class ArcView extends FrameLayout {
 	
 	public interface arcActions {
-		public void OnSelectionChanged(int index, int plusMinus, boolean outside, boolean recenter, boolean center, ArcPage arcPage);
-		public void OnTap( int index, int plusMinus, int options, ArcPage arcPage);
+		public void OnSelectionChanged(int index, int radiusIndex, boolean outside, boolean recenter, boolean center, ArcPage arcPage);
+		public void OnTap( int index, int radiusIndex, int options, ArcPage arcPage);
 		public void onTapBack();
 	}
 	
@@ -153,7 +153,7 @@ public class ArcView extends FrameLayout {
 		view.setLayoutParams( arc_params );
 		addView(view);
 
-		mDegrees = getDegress( location );
+		mDegrees = getDegrees( location );
 		
 		centerCoord = getCenter( location, arcSize, childSize );
 
@@ -174,7 +174,7 @@ public class ArcView extends FrameLayout {
 		childSize = size;
 		arcSize = arc;
 		
-		mDegrees = getDegress( location );
+		mDegrees = getDegrees( location );
 		
 		centerCoord = getCenter( location, arcSize, childSize );
 
@@ -273,7 +273,7 @@ public class ArcView extends FrameLayout {
 	 * straight down. The left arc sweeps 270 to 450 through 0, fanning to the right of its center.
 	 * The right arc sweeps back through 180.
 	 */
-	private static int[] getDegress(int location){
+	private static int[] getDegrees(int location){
 		int[] mLeft  = new int[] { 270, 450 },
 				mRight = new int[] { 270, 90},
 				mTop = new int[] {180 , 0},
@@ -796,7 +796,7 @@ public class ArcView extends FrameLayout {
 	   * childSize 60, bgMargin 30, padding 10 gives dist 80, so options sit at 0, 80 and 160.
 	   * LOCATION_TOP puts every option at 0,0.
 	   */
-	  private int[] getOptionsCoord(int index, int count) {
+	  private int[] getOptionsCoord(int index, int slot) {
 				
 			int x = 0, y = 0, val = Math.round( childCount / 2 ),
 					dist = childSize + bgMargin / 2 + childSizePadding / 2,
@@ -808,28 +808,28 @@ public class ArcView extends FrameLayout {
 				case LOCATION_LEFT:
 					if(up){
 						x = arcSize - dist ;
-						y = count * dist + 0;
+						y = slot * dist + 0;
 					} else {
 						x = arcSize - dist ;
-						y = arcSize - distd - count * dist;
+						y = arcSize - distd - slot * dist;
 					}
 					break;
 				case LOCATION_RIGHT:
 					if(up){
 						x = 0;
-						y = count * dist + 0;
+						y = slot * dist + 0;
 					} else {
 						x = 0;
-						y = arcSize - distd - count * dist;
+						y = arcSize - distd - slot * dist;
 					}
 					break;
 					
 				case LOCATION_BOTTOM:
 					if(up){
-						x = count * dist + 0;
+						x = slot * dist + 0;
 						y = 0;
 					} else {
-						x = arcSize -  distd - count * dist;
+						x = arcSize -  distd - slot * dist;
 						y = 0;
 					}
 					break;

@@ -129,8 +129,8 @@ public class ArcWindow extends FrameLayout {
 	}
 
 	private ArcView.arcActions mListener = new ArcView.arcActions() {
-		public void OnSelectionChanged(int position, int gesture,
-				boolean outside, boolean upAction, boolean nochange, ArcPage page) {
+		public void OnSelectionChanged(int position, int radiusIndex,
+				boolean outside, boolean recenter, boolean center, ArcPage page) {
 			// A position of -1 means no item is under the finger. removeCallbacks before post
 			// leaves at most one pending info update, and it reads the latest arc_page and findex
 			// when it runs.
@@ -166,12 +166,12 @@ public class ArcWindow extends FrameLayout {
 
 		// With live preview on, tapping an app entry does nothing here, because the selection
 		// already brought it forward. Only the back (-3) and home (-4) entries act.
-		public void OnTap(int position, int mTAPGEST, int mSTATE, ArcPage page) {
+		public void OnTap(int position, int radiusIndex, int options, ArcPage page) {
 			if (position>=0){
 				int itemID = page.items_id.get(position);
 				if ((itemID == RecentApps.ITEM_APP_ID || itemID == RecentApps.ITEM_PINNED_APP_ID)
 						&& !pLivePreview) {
-					if (mTAPGEST == -1) {
+					if (radiusIndex == -1) {
 						if (!mHalo){
 							openApp(page.items_package.get(position),
 									page.items_activity.get(position), false);
@@ -179,17 +179,17 @@ public class ArcWindow extends FrameLayout {
 							openHalo(page.items_package.get(position),
 									page.items_activity.get(position));	 
 						}
-					} else if (mSTATE == ArcView.OPTIONS_DELETE) {
+					} else if (options == ArcView.OPTIONS_DELETE) {
 						//kill app
 						tm.killApp(page.items_package
 								.get(position));
 						animateKill(page.items_package
 								.get(position), page.items_activity
 								.get(position));
-					} else if (mSTATE == ArcView.OPTIONS_HALO && !pLivePreview) {
+					} else if (options == ArcView.OPTIONS_HALO && !pLivePreview) {
 						//preview
 						openHalo(page.items_package.get(position), page.items_activity.get(position));						
-					} else if (mSTATE == ArcView.OPTIONS_PIN && itemID == RecentApps.ITEM_APP_ID) {
+					} else if (options == ArcView.OPTIONS_PIN && itemID == RecentApps.ITEM_APP_ID) {
 						//pin app
 						showToast(page.items_title.get(position) + " " + mContext.getString(R.string.pinned));
 						arc_layout.recent_apps.pinApp(page.items_package
@@ -204,7 +204,7 @@ public class ArcWindow extends FrameLayout {
 							}						
 						}, 1000);
 						
-					} else if (mSTATE == ArcView.OPTIONS_PIN && itemID == RecentApps.ITEM_PINNED_APP_ID) {
+					} else if (options == ArcView.OPTIONS_PIN && itemID == RecentApps.ITEM_PINNED_APP_ID) {
 						//unpin app
 						showToast(page.items_title.get(position) + " " + mContext.getString(R.string.unpinned));
 						arc_layout.recent_apps.pinApp(page.items_package
@@ -404,24 +404,23 @@ public class ArcWindow extends FrameLayout {
 	}
 	
 	/**
-	 * N ends up in setY and Y in setX. Location 1 sits at x 0, location 2 at the right edge and
-	 * location 4 at the bottom.
+	 * Location 1 sits at x 0, location 2 at the right edge and location 4 at the bottom.
 	 */
-	public void setLocation(int N, int Y) {
+	public void setLocation(int y, int x) {
 		switch (location) {
 		case ArcView.LOCATION_LEFT:
-			arc_layout.setOffset(offsetY - N, offsetX);
+			arc_layout.setOffset(offsetY - y, offsetX);
 
 			mAppInfo.setLocation(Gravity.RIGHT);
 			break;
 		case ArcView.LOCATION_RIGHT:
-			arc_layout.setOffset(offsetY - N, offsetX);		
+			arc_layout.setOffset(offsetY - y, offsetX);		
 			
 			mAppInfo.setLocation(Gravity.LEFT);
 			break;
 		case ArcView.LOCATION_BOTTOM:
 			arc_layout.setOffset(offsetY + arc_layout.bgMargin / 2, offsetX
-					- Y);
+					- x);
 			
 			mAppInfo.setLocation(Gravity.RIGHT);
 			break;
@@ -430,11 +429,11 @@ public class ArcWindow extends FrameLayout {
 		// setX and setY exist only from API 11. Older versions place the arc through top and left
 		// margins.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			arc_layout.setX(Y);
-			arc_layout.setY(N);
+			arc_layout.setX(x);
+			arc_layout.setY(y);
 		} else {
 			LayoutParams params = new LayoutParams(arcSize,arcSize);
-			params.setMargins(Y, N, 0, 0);
+			params.setMargins(x, y, 0, 0);
 			params.gravity = Gravity.TOP;
 			arc_layout.setLayoutParams(params);
 			arc_layout.requestLayout();
