@@ -36,7 +36,6 @@ public class AppLauncherActivity extends Activity {
         List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, 0);
     	for(int i=0,size=recentTasks.size();i<size;i++){
 			String taskPackage = recentTasks.get(i).baseIntent.getComponent().getPackageName();
-		    String class1 = recentTasks.get(i).baseIntent.getComponent().getClassName();
 		    if(packageName.equals(taskPackage)){
 			   rintent=recentTasks.get(i).baseIntent;
 			   break;

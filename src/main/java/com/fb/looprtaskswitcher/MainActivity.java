@@ -39,7 +39,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 	 */
 	private void setScreen(int key, final int xml, final int title){
 		
-		Preference screen = (Preference) findPreference(getString(key));
+		Preference screen = findPreference(getString(key));
 		screen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){

@@ -109,7 +109,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				quickBack = findPreference(getString(R.string.key_quick_back));
 				quickBack.setEnabled(tm.getBool(getString(R.string.key_show_back_button)));
 				
-				Preference arcConfig = (Preference) findPreference(getString(R.string.key_arc_config));
+				Preference arcConfig = findPreference(getString(R.string.key_arc_config));
 				arcConfig.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 					@Override
 					public boolean onPreferenceClick(Preference preference){
@@ -122,7 +122,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				
 			case R.xml.personalization_preferences:
 				
-				Preference colorPick = (Preference) findPreference(getString(R.string.key_color));
+				Preference colorPick = findPreference(getString(R.string.key_color));
 				colorPick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 					@Override
 					public boolean onPreferenceClick(Preference preference){
@@ -136,7 +136,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				String ipackage = prefs.getString(getString(R.string.key_iconpack_package), "none");
 				String iconPackTitle = prefs.getString(getString(R.string.key_iconpack_title), "");
 				
-				iconPackPick = (Preference) findPreference(getString(R.string.key_iconpack));
+				iconPackPick = findPreference(getString(R.string.key_iconpack));
 				iconPackPick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 					@Override
 					public boolean onPreferenceClick(Preference preference){
@@ -164,7 +164,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 				
 			case R.xml.trigger_preferences:
 				
-				Preference editTrigger = (Preference) findPreference(getString(R.string.key_trigger_edit));
+				Preference editTrigger = findPreference(getString(R.string.key_trigger_edit));
 				editTrigger.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 					@Override
 					public boolean onPreferenceClick(Preference preference){

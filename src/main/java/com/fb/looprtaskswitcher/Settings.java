@@ -32,7 +32,7 @@ public class Settings extends SherlockPreferenceActivity implements SharedPrefer
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(this);
       
-      Preference setIntro = (Preference) findPreference(getString(R.string.key_settings_intro));
+      Preference setIntro = findPreference(getString(R.string.key_settings_intro));
 		setIntro.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){
@@ -41,7 +41,7 @@ public class Settings extends SherlockPreferenceActivity implements SharedPrefer
 			}
 		});
 		
-		Preference setLicences = (Preference) findPreference(getString(R.string.key_settings_licences));
+		Preference setLicences = findPreference(getString(R.string.key_settings_licences));
 		setLicences.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){
@@ -50,7 +50,7 @@ public class Settings extends SherlockPreferenceActivity implements SharedPrefer
 			}
 		});
 		
-		Preference setRate = (Preference) findPreference(getString(R.string.key_settings_rate));
+		Preference setRate = findPreference(getString(R.string.key_settings_rate));
 		setRate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){
@@ -65,7 +65,7 @@ public class Settings extends SherlockPreferenceActivity implements SharedPrefer
 			}
 		});
 		
-		Preference setMore = (Preference) findPreference(getString(R.string.key_settings_morapps));
+		Preference setMore = findPreference(getString(R.string.key_settings_morapps));
 		setMore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){

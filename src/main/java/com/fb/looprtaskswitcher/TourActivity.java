@@ -1,6 +1,5 @@
 package com.fb.looprtaskswitcher;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -71,19 +70,19 @@ public class TourActivity extends SherlockFragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-    	LauncherUtils.reset(this.getBaseContext());;
+    	LauncherUtils.reset(this.getBaseContext());
 	}
 	
 }

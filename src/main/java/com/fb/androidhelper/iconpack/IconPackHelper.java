@@ -155,11 +155,9 @@ public class IconPackHelper {
      */
     public static Drawable getDrawableByName(String pkgName, String name, Resources myResources) {
         int id;
-        String drawableName;
         Drawable drawable = null;
         try {
-            drawableName = name;
-            id = myResources.getIdentifier(drawableName, "drawable", pkgName);
+            id = myResources.getIdentifier(name, "drawable", pkgName);
             drawable = myResources.getDrawable(id);
         } catch (Resources.NotFoundException e) {
         }

@@ -42,7 +42,7 @@ public class IconPickerActivity extends Activity {
 
         // Load the icon pack passed in the intent.
         Intent i = getIntent();
-        iconPackInfo = (IconPackInfo) i.getParcelableExtra(EXTRA_PACKAGE);
+        iconPackInfo = i.getParcelableExtra(EXTRA_PACKAGE);
         iconPackInfo.load(appContext);
 
         ((TextView) findViewById(R.id.txtIconPickerTitle)).setText(iconPackInfo.name);

@@ -383,12 +383,12 @@ public class IconManager {
                     cpinfo = bak;
 
                 // Loads the icons via the ArrayList
-                if (array_component.contains((cpinfo))) {
+                if (array_component.contains(cpinfo)) {
                     // indexOf gives the first matching entry, and the same index picks the
                     // drawable name from the parallel list.
                     int id = resourcesExternal
                             .getIdentifier(
-                                    array_drawable.get(array_component.indexOf((cpinfo))),
+                                    array_drawable.get(array_component.indexOf(cpinfo)),
                                     "drawable", ippackage);
                     d = resourcesExternal.getDrawable(id);
                 } else {

@@ -33,8 +33,6 @@ public class PreviewHelper extends Activity {
 		for (int i = 0; i < count; i++) {
 			String rpackage = recent_tasks.get(i).baseIntent.getComponent()
 					.getPackageName();
-			String ractivity = recent_tasks.get(i).baseIntent.getComponent()
-					.getClassName();
 			if (opackage.equals(rpackage)) {
 				return recent_tasks.get(i).baseIntent;
 			}

@@ -92,7 +92,7 @@ public class RecentApps {
 		ArrayList<String> runningPackages = new ArrayList<String>();
 		int runningCount = runningProcessTasks.size();
 		for (int ri = 0; ri < runningCount; ri++) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) runningProcessTasks
+			ActivityManager.RunningAppProcessInfo info = runningProcessTasks
 					.get(ri);
 			// Only the first package of each process is recorded.
 			runningPackages.add(info.pkgList[0]);
@@ -221,7 +221,7 @@ public class RecentApps {
 		}
 
 		// True when nothing but the home and back buttons was listed.
-		emptyList = (appscount - optionsCount) == 0 ? true : false;
+		emptyList = (appscount - optionsCount) == 0;
 
 		return arcPages;
 	}

@@ -136,7 +136,7 @@ public class ToolsManager {
 	public static void logHeap(Class clazz) {
 		// Byte counts are divided by 1048576 (1024 * 1024) to give MB, so 3145728 bytes prints as
 		// 3.00.
-		Double allocated = (double) Debug.getNativeHeapAllocatedSize() / ((double) 1048576);
+		Double allocated = (double) Debug.getNativeHeapAllocatedSize() / 1048576.0;
 		Double available = (double) Debug.getNativeHeapSize() / 1048576.0;
 		Double free = (double) Debug.getNativeHeapFreeSize() / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
@@ -585,14 +585,13 @@ public class ToolsManager {
 	 * @param packagename
 	 */
 	public void killApp(final String packagename) {
-		final String pk = packagename;
 		// Runs on its own thread with its own su shell, so the caller does not wait on it.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					Process mProcess = Runtime.getRuntime().exec("su"); // create continuous process
 					OutputStream outputStream = new DataOutputStream(mProcess.getOutputStream()); // sharable throw executes
-					String cmd = "am force-stop " + pk;
+					String cmd = "am force-stop " + packagename;
 					outputStream.write((cmd + "\n").getBytes("ASCII"));
 					// "exit" ends this shell once the command has run.
 					outputStream.write("exit\n".getBytes("ASCII"));

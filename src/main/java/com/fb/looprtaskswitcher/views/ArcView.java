@@ -802,13 +802,13 @@ public class ArcView extends FrameLayout {
 					dist = childSize + bgMargin / 2 + childSizePadding / 2,
 					distd = childSize - bgMargin / 2 + childSizePadding / 2 ;
 			
-			boolean up = index >= val ? false : true;
+			boolean up = index < val;
 			
 			switch (location) {
 				case LOCATION_LEFT:
 					if(up){
 						x = arcSize - dist ;
-						y = slot * dist + 0;
+						y = slot * dist;
 					} else {
 						x = arcSize - dist ;
 						y = arcSize - distd - slot * dist;
@@ -817,7 +817,7 @@ public class ArcView extends FrameLayout {
 				case LOCATION_RIGHT:
 					if(up){
 						x = 0;
-						y = slot * dist + 0;
+						y = slot * dist;
 					} else {
 						x = 0;
 						y = arcSize - distd - slot * dist;
@@ -826,7 +826,7 @@ public class ArcView extends FrameLayout {
 					
 				case LOCATION_BOTTOM:
 					if(up){
-						x = slot * dist + 0;
+						x = slot * dist;
 						y = 0;
 					} else {
 						x = arcSize -  distd - slot * dist;

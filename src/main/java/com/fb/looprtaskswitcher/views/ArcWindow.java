@@ -671,13 +671,11 @@ public class ArcWindow extends FrameLayout {
 	}
 	
 	private void showToast(String msg){
-		final String mmsg = msg;
 		// pop toast
-		final Handler mh = new Handler();
-		mh.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mContext, mmsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 			}
 		});	
 	}
